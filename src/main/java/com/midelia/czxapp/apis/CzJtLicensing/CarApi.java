@@ -1,0 +1,152 @@
+package com.midelia.czxapp.apis.CzJtLicensing;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.midelia.czxapp.apis.KXListener;
+import com.midelia.czxapp.apis.RequestUtility;
+import com.midelia.czxapp.entities.BaseResponse;
+import com.midelia.czxapp.entities.CzJtLicensing.Car;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 车辆接口 
+ *
+ */
+public class CarApi {
+	// ==============================字段定义区开始==================================//
+	private String ApiUrl = "http://api.licensing.example/CzJtLicensing/V1.0/"; //接口路径
+	private String CarNo = ""; //车牌号
+
+	private KXListener.OnListener OnListener = null; // 定义返回回调
+
+	// ==============================字段定义区结束==================================//
+	// ==============================方法区开始==================================//
+	
+	/**
+	 * 查询车辆相关信息
+	 * @param 	CarNo 			车牌号
+	 * @param 	OnListener		成功或失败返回回调
+	 */
+	public void GetList(String CarNo, KXListener.OnListener OnListener)
+	{
+		this.CarNo = CarNo;
+		this.OnListener = OnListener;
+		
+		new Thread(getListRunnable).start();
+	}
+	
+	// ==============================方法区结束==================================//
+	
+	// ==============================句柄区开始==================================//
+	
+	/**
+	 * 处理请求结果
+	 */
+	private Handler MessageHandler = new Handler(){  
+		@Override  
+		public void handleMessage(Message msg) { 
+			super.handleMessage(msg);
+			String result = msg.getData().getString("result");
+			if(result.equals(""))
+			{
+				OnListener.OnError("远程服务器连接失败");
+			}
+			else
+			{
+				switch(msg.arg1){
+					case 0:
+						Gson gson = new Gson();   
+						BaseResponse<Car> response = gson.fromJson(result, 
+								new TypeToken<BaseResponse<Car>>() {}.getType());   
+						if (response.resCode == 10000)
+						{
+							OnListener.OnSuccess(response);
+						}
+						else
+						{
+							OnListener.OnError(response.resMsg);
+						}
+						break;
+				}  
+			}
+		}
+	};
+	
+	// ==============================句柄区结束==================================//
+	
+	// ==============================线程区开始==================================//
+	/**
+	 * 获取
+	 */
+    private Runnable getListRunnable = new Runnable(){  
+    	@Override
+        public void run() {  
+    		String PostUrl = ApiUrl+"JtCar/GetList"; //接口路径
+    		Map<String, String> RequestCookies = new HashMap<String, String>();
+    		Map<String, String> RequestPropertys = new HashMap<String, String>();
+    		RequestPropertys.put("Content-Type", "application/json; charset=utf-8");
+    		RequestPropertys.put("Connection", "Keep-Alive");
+    		RequestPropertys.put("Charset", "UTF-8");
+
+    		String param = "CarNo="+toURLEncoded(CarNo.toUpperCase());
+    		RequestUtility requestUtility = new RequestUtility();
+    		String returnText = requestUtility.HttpGet(PostUrl, RequestPropertys, RequestCookies, param);
+    		//发送返回值
+    		Message msg = new Message();
+    		Bundle data = new Bundle();   
+    		data.putString("result", returnText);
+            msg.arg1 = 0;//指定返回位置  
+            msg.setData(data);  
+    	    MessageHandler.sendMessage(msg);  
+        } 
+    };
+	// ==============================线程区结束==================================//
+    
+	// ==============================其他============================//
+    /**
+	 * 将字符串按UTF-8重新解码
+	 * @return UTF-8格式字符串
+	 * @param text String
+	 */
+	public static String toURLDecoded(String text) {
+		if ((text != null) && (!text.equals(""))) {
+		} else {
+			return "";
+		}
+		String str = "";
+		try {
+			str = new String(text.getBytes(), "UTF-8");
+		} catch (Exception ex) {
+			
+		}
+		return str;
+	}
+
+	/**
+	 * URL转义字符编码转码
+	 * @return UTF-8格式URL
+	 * @param text String
+	 */
+	public static String toURLEncoded(String text) {
+		if ((text != null) && (!text.equals(""))) {
+		} else {
+			return "";
+		}
+		String str = "";
+		try {
+			str = URLEncoder.encode(text, "utf-8");
+		} catch (Exception ex) {
+		
+		}
+		return str;
+	}
+	
+	// ============================================================//
+}

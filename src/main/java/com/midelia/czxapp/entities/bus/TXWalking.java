@@ -1,0 +1,5 @@
+package com.midelia.czxapp.entities.bus;
+
+//步行
+public class TXWalking {
+}
