@@ -1,0 +1,15 @@
+package com.midelia.czxapp.control.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * The X5 web view, for use in layouts.
+ */
+public class X5WebView extends WebView {
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,21 @@
+// AMap stand-in (stubs/): the map SDK cannot run here (no engine, no GPS, no servers); this keeps
+// the camera, markers and lines in memory and answers searches from stubs/data/amap-0519.json.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void recycle() {
+        bitmap.recycle();
+    }
+}

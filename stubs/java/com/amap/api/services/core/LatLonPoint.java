@@ -1,0 +1,20 @@
+// AMap stand-in (stubs/): the map SDK cannot run here (no engine, no GPS, no servers); this keeps
+// the camera, markers and lines in memory and answers searches from stubs/data/amap-0519.json.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+    private final double latitude, longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

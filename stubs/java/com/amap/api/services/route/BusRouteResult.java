@@ -1,0 +1,17 @@
+// AMap stand-in (stubs/): the map SDK cannot run here (no engine, no GPS, no servers); this keeps
+// the camera, markers and lines in memory and answers searches from stubs/data/amap-0519.json.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class BusRouteResult {
+    private final List<BusPath> paths;
+
+    BusRouteResult(List<BusPath> paths) {
+        this.paths = paths;
+    }
+
+    public List<BusPath> getPaths() {
+        return paths;
+    }
+}

@@ -1,0 +1,13 @@
+// WeChat SDK stand-in (stubs/): a sign-in service that cannot be had here. It acts as a phone with
+// WeChat signed in: an auth request is approved and answered at the app's wxapi.WXEntryActivity.
+package com.tencent.mm.sdk.openapi;
+
+public class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+}
