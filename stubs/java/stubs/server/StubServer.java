@@ -1,7 +1,9 @@
 // Stub server (stubs/): a small working replacement for the app's own HTTP services, which cannot be
 // had here. The app reaches it through the JVM's proxy setting (http.proxyHost/http.proxyPort), so
 // every request arrives with its absolute URI and original host. Answers are computed from the
-// request and from stubs/data/server.json; the SMS gateway is this server's log.
+// request and from stubs/data/server.json; the SMS gateway is this server's log. It also stands in
+// for WeChat's sign-in server over TLS on 127.0.0.1:443: the test JVM resolves api.weixin.qq.com
+// from stubs/data/hosts and trusts stubs/data/wechat-trust.p12 (see the pom's surefire argLine).
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -10,6 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,6 +38,9 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
     private static final Gson GSON = new Gson();
     private static StubServer running;
@@ -49,6 +57,7 @@ public class StubServer {
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
     private final Map<String, Double> busLastPosition = new HashMap<String, Double>();
     private final Random random = new Random();
+    private final Map<String, String> wechatTokens = new HashMap<String, String>();
 
     /** Starts the server on a free port and points the JVM's HTTP proxy at it (once per JVM). */
     public static synchronized StubServer start() throws IOException {
@@ -66,6 +75,20 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
+        try {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(StubServer.class.getResourceAsStream("/wechat-server.p12"), "stubpass".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "stubpass".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::handle);
+            https.start();
+        } catch (Exception e) {
+            System.out.println("[stub server] no WeChat sign-in server on 127.0.0.1:443: " + e);
+        }
     }
 
     private String setting(String name) {
@@ -101,6 +124,9 @@ public class StubServer {
     }
 
     private Object route(String host, String path, Map<String, String> p, String raw) throws IOException {
+        if (host.equals("api.weixin.qq.com")) {
+            return wechat(path, p);
+        }
         if (host.startsWith("img.") || host.startsWith("pic.")) {
             return file("img" + path.substring(path.lastIndexOf('/')));
         }
@@ -167,7 +193,7 @@ public class StubServer {
 
     private Object member(String page, Map<String, String> p, String raw) {
         if (!signed(p, raw)) {
-            return wx(1001, "签名错误", "");
+            return wx(1001, "签名错误", null);
         }
         String mobile = p.get("mobile");
         switch (page) {
@@ -188,7 +214,7 @@ public class StubServer {
                 } else {
                     String code = p.get("varify_code");
                     if (!code.equals(smsCodes.get(mobile)) && !code.equals(setting("autoSignIn"))) {
-                        return wx(1002, "验证码错误或已失效", "");
+                        return wx(1002, "验证码错误或已失效", null);
                     }
                     m = find("members", "mobile", mobile);
                     if (m == null) {
@@ -199,11 +225,11 @@ public class StubServer {
             }
             case "member-bind.html": {
                 if (!p.get("varify_code").equals(smsCodes.get(mobile))) {
-                    return wx(1002, "验证码错误或已失效", "");
+                    return wx(1002, "验证码错误或已失效", null);
                 }
                 JsonObject wxMember = find("members", "member_id", p.get("member_id"));
                 if (wxMember == null) {
-                    return wx(1004, "用户不存在", "");
+                    return wx(1004, "用户不存在", null);
                 }
                 JsonObject owner = find("members", "mobile", mobile);
                 if (owner != null && owner != wxMember) {
@@ -218,7 +244,7 @@ public class StubServer {
             case "member-updateuserinfo.html": {
                 JsonObject m = find("members", "member_id", p.get("member_id"));
                 if (m == null) {
-                    return wx(1004, "用户不存在", "");
+                    return wx(1004, "用户不存在", null);
                 }
                 m.addProperty("real_name", p.get("real_name"));
                 m.addProperty("sex", Integer.parseInt(p.get("sex")));
@@ -229,7 +255,7 @@ public class StubServer {
                 if (m != null) {
                     m.addProperty("channel_id", p.get("channel_id"));
                 }
-                return wx(m == null ? 1004 : 1000, m == null ? "用户不存在" : "成功", "");
+                return wx(m == null ? 1004 : 1000, m == null ? "用户不存在" : "成功", null);
             }
         }
         return null;
@@ -263,7 +289,7 @@ public class StubServer {
 
     private Object appService(String page, Map<String, String> p, String raw) {
         if (!signed(p, raw)) {
-            return wx(1001, "签名错误", "");
+            return wx(1001, "签名错误", null);
         }
         if (page.equals("apkversion.html")) {
             JsonObject v = data.getAsJsonObject("version").deepCopy();
@@ -623,7 +649,7 @@ public class StubServer {
 
     private Object lostFind(String path, Map<String, String> p, String raw) {
         if (!signed(p, raw)) {
-            return wx(1001, "签名错误", "");
+            return wx(1001, "签名错误", null);
         }
         if (path.endsWith("/lost-select.html")) {
             return wx(1000, "成功", data.get("lostTypes"));
@@ -729,6 +755,39 @@ public class StubServer {
         stored.put("attachments", files);
         worksheets.add(stored);
         return res(10000, "提交成功", null, 0);
+    }
+
+    // ------------------------------------------------------------------ WeChat sign-in
+
+    /** A code the WeChat app issued buys a token once; the token reads its user's info. */
+    private Object wechat(String path, Map<String, String> p) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        if (path.equals("/sns/oauth2/access_token")) {
+            String openid = WXAPIFactory.ISSUED_CODES.remove(p.getOrDefault("code", ""));
+            if (openid == null || !setting("wechatAppId").equals(p.get("appid")) || !setting("wechatSecret").equals(p.get("secret"))) {
+                m.put("errcode", 40029);
+                m.put("errmsg", "invalid code");
+                return m;
+            }
+            String token = Long.toHexString(random.nextLong());
+            wechatTokens.put(token, openid);
+            m.put("access_token", token);
+            m.put("expires_in", 7200);
+            m.put("openid", openid);
+            m.put("scope", "snsapi_userinfo");
+            m.put("unionid", find("wechatUsers", "openid", openid).get("unionid").getAsString());
+            return m;
+        }
+        if (path.equals("/sns/userinfo")) {
+            String openid = wechatTokens.get(p.getOrDefault("access_token", ""));
+            if (openid == null || !openid.equals(p.get("openid"))) {
+                m.put("errcode", 40001);
+                m.put("errmsg", "invalid credential");
+                return m;
+            }
+            return find("wechatUsers", "openid", openid);
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ plumbing

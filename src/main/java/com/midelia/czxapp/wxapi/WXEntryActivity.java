@@ -166,10 +166,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						_LoginApi.Bind(KXUtil._UserInfo.member_id, Phone, Verify_Code, new KXListener.OnListener() {
 							@Override
 							public void OnSuccess(Object obj) {
-								if (LoginWait != null) {
-									dialog.dismiss();
-									LoginWait = null;
-								}
+								dialog.dismiss();
 
 								WxBaseResponse<UserInfo> _BaseResponse = (WxBaseResponse<UserInfo>) obj;
 								KXUtil._UserInfo = _BaseResponse.data;
@@ -185,6 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 							@Override
 							public void OnError(String error) {
+								dialog.dismiss();
 								Toast toast = Toast.makeText(getApplicationContext(), error + "，请重试", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
