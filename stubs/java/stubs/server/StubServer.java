@@ -524,9 +524,10 @@ public class StubServer {
 
     private Object taxi(String path, Map<String, String> p, String raw) {
         JsonObject body = raw.startsWith("{") ? GSON.fromJson(raw, JsonObject.class) : new JsonObject();
+        // Orders (JSON bodies) carry their entity's credentials, queries the API's own.
         String userId = body.has("userId") ? body.get("userId").getAsString() : p.get("userId");
         String password = body.has("password") ? body.get("password").getAsString() : p.get("password");
-        if (!setting("taxiUserId").equals(userId) || !setting("taxiPassword").equals(password)) {
+        if (!setting("taxiUserId").equals(userId) || !setting(body.has("password") ? "taxiOrderPassword" : "taxiPassword").equals(password)) {
             return res(10003, "用户名或密码错误", null, 0);
         }
         if (path.endsWith("/Car/getNearTaxi")) {

@@ -29,7 +29,7 @@ public class AsyncNetImageLoader {
 
     public Bitmap loadBitmap(final ImageView imageView, final String url) {
         Bitmap bmp = mcache.getBitmapFromCache(url);
-        if (bmp == null) {
+        if (bmp == null && fcache.getFile(url).exists()) {
             bmp = BitmapFactory.decodeFile(fcache.getFile(url).getPath());
             if (bmp != null) {
                 mcache.addBitmapToCache(url, bmp);
