@@ -55,6 +55,19 @@ public class StubServer {
     /** Work sheets received by the hotline, attachments decoded. */
     public final List<Map<String, Object>> worksheets = new ArrayList<Map<String, Object>>();
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
+
+    public synchronized int orderCount() {
+        return orders.size();
+    }
+
+    /** The taxi order received last. */
+    public synchronized JsonObject lastOrder() {
+        JsonObject last = null;
+        for (JsonObject o : orders.values()) {
+            last = o;
+        }
+        return last;
+    }
     private final Map<String, Double> busLastPosition = new HashMap<String, Double>();
     private final Random random = new Random();
     private final Map<String, String> wechatTokens = new HashMap<String, String>();
@@ -97,7 +110,7 @@ public class StubServer {
 
     // ------------------------------------------------------------------ dispatch
 
-    private void handle(HttpExchange ex) throws IOException {
+    private synchronized void handle(HttpExchange ex) throws IOException {
         byte[] body = readAll(ex.getRequestBody());
         String host = ex.getRequestHeaders().getFirst("Host");
         String path = ex.getRequestURI().getPath();
@@ -595,17 +608,22 @@ public class StubServer {
     }
 
     /**
-     * Each query moves a waiting order on: the nearest free car within reach is assigned (state 1),
-     * else no car (3); an assigned car drives taxiStep metres toward the pickup, and once there the
-     * order is completed (4).
+     * Each query moves an order on. The first finds it waiting while drivers are asked; later ones
+     * assign the nearest free car within reach (state 1), or, with none and after noCarSeconds of
+     * waiting, give no car (3). An assigned car drives taxiStep metres toward the pickup at each
+     * query, and once there the order is completed (4).
      */
     private void advance(JsonObject o) {
         double lat = o.get("custLatitude").getAsDouble(), lng = o.get("custLongitude").getAsDouble();
         int state = o.get("state").getAsInt();
-        if (state == 0) {
+        int queries = o.has("queries") ? o.get("queries").getAsInt() + 1 : 1;
+        o.addProperty("queries", queries);
+        if (state == 0 && queries > 1) {
             List<JsonObject> free = freeTaxis(lat, lng, settings.get("taxiReach").getAsDouble());
             if (free.isEmpty()) {
-                o.addProperty("state", 3);
+                if (System.currentTimeMillis() - o.get("createdAt").getAsLong() >= settings.get("noCarSeconds").getAsLong() * 1000) {
+                    o.addProperty("state", 3);
+                }
             } else {
                 free.get(0).addProperty("orderId", o.get("orderId").getAsInt());
                 o.addProperty("state", 1);

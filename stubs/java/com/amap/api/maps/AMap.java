@@ -67,17 +67,25 @@ public class AMap {
         return camera;
     }
 
-    /** Applies the update and, when the camera changed, tells the listener (change, then finish). */
+    /**
+     * Applies the update and, when the camera changed, tells the listener (change, then finish)
+     * afterwards on the main looper, as the map's engine does.
+     */
     public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera);
         if (next.target.equals(camera.target) && next.zoom == camera.zoom && next.bearing == camera.bearing) {
             return;
         }
         camera = next;
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(camera);
-            onCameraChangeListener.onCameraChangeFinish(camera);
-        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onCameraChangeListener != null) {
+                    onCameraChangeListener.onCameraChange(camera);
+                    onCameraChangeListener.onCameraChangeFinish(camera);
+                }
+            }
+        });
     }
 
     /** A finger drag: the camera follows, then finishes where the finger is lifted. */

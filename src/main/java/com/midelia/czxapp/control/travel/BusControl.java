@@ -136,11 +136,13 @@ public class BusControl {
 	
 	public void onCameraChange(CameraPosition mCameraPosition)
 	{
+		if(mBusLineOverlay != null)
 		mBusLineOverlay.onCameraChange(mCameraPosition);
 	}
 	
 	public void onCameraChangeFinish(CameraPosition mCameraPosition)
 	{
+		if(mBusLineOverlay != null)
 		mBusLineOverlay.onCameraChangeFinish(mCameraPosition);
 	}
 	

@@ -536,6 +536,7 @@ public class TaxiControl {
 	 * @param mCameraPosition
 	 */
 	public void onCameraChange(final CameraPosition mCameraPosition){
+		if(taxi_tool_number!=null)
 		taxi_tool_number.setText(""+nearCarList.size());
 		// While the map is dragged, nearby-car polling stops, the info window is hidden and the
 		// start marker follows the camera centre. This happens only in "my location" mode.
@@ -552,6 +553,7 @@ public class TaxiControl {
 	 * @param mCameraPosition
 	 */
 	public void onCameraChangeFinish(final CameraPosition mCameraPosition){
+		if(taxi_tool_number!=null)
 		taxi_tool_number.setText(""+nearCarList.size());
 		// When the drag ends, polling restarts at the new centre and a reverse geocode fills in
 		// the start address.

@@ -1,0 +1,248 @@
+package com.midelia.czxapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.midelia.czxapp.Util.KXUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class MainMapTest extends AppTest {
+    /** A GPS fix (WGS-84) that the map shows at 文化宫. */
+    static final double FIX_LAT = 31.775785, FIX_LNG = 119.954293;
+
+    static void gpsFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** Signs in and opens the map at the first GPS fix, the pickup found nearby. */
+    static MainActivity mapAtFirstFix() {
+        signedIn("M0001", "13800000001");
+        MainActivity main = start(MainActivity.class, null);
+        gpsFix(FIX_LAT, FIX_LNG);
+        idleUntil(() -> text(main, R.id.txt_start_addres).equals("文化宫"));
+        return main;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static AMap map(MainActivity main) {
+        return ((MapView) main.findViewById(R.id.map)).getMap();
+    }
+
+    static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static View inDialog(int id) {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Chooses the first place the search finds for the keyword in the open place search. */
+    static void choosePlace(String keyword) {
+        ((EditText) inDialog(R.id.txt_search)).setText(keyword);
+        ListView results = (ListView) inDialog(R.id.poi_list_view);
+        idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+    }
+
+    static void chooseDestination(MainActivity main, String keyword) {
+        touch(main.findViewById(R.id.taxi_tool_end_box));
+        choosePlace(keyword);
+        idleUntil(() -> map(main).getCameraPosition().target.latitude > 31.79);
+    }
+
+    /** Lets the order poller run until the condition holds. */
+    static void pollUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idleUntil(condition);
+    }
+
+    @Test
+    public void gpsOffAsksToOpenTheSettings() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        signedIn("M0001", "13800000001");
+        MainActivity main = start(MainActivity.class, null);
+        assertTrue(dialogText().contains("打开GPS提升定位准确度"));
+        inDialog(R.id.common_dialog_ok_btn).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void firstFixPlacesMeAndFindsThePickup() {
+        MainActivity main = mapAtFirstFix();
+        assertEquals("文化宫", KXUtil.currentPoiItem.getTitle());
+        assertEquals(31.7737, KXUtil.currentLatLng.latitude, 1e-6);
+        assertEquals(31.7737, map(main).getCameraPosition().target.latitude, 1e-4);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_my_location).getVisibility());
+        map(main).moveCamera(com.amap.api.maps.CameraUpdateFactory.changeLatLng(new LatLng(31.80, 119.97)));
+        main.findViewById(R.id.ll_my_location).performClick();
+        assertEquals(31.7737, map(main).getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void sideMenuTabsAndHotline() {
+        MainActivity main = mapAtFirstFix();
+        main.findViewById(R.id.ll_Right_box).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_Menu_bg_box).getVisibility());
+        main.findViewById(R.id.ll_menu_help).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:96196", dial.getDataString());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_Menu_bg_box).getVisibility());
+        main.findViewById(R.id.ll_menu_lost).performClick();
+        assertEquals(LostListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ll_bus_tab).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bus_box).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.taxi_box).getVisibility());
+        main.findViewById(R.id.ll_taxi_tab).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_box).getVisibility());
+    }
+
+    @Test
+    public void nearbyFreeTaxisAreShownAndCounted() {
+        MainActivity main = mapAtFirstFix();
+        idleUntil(() -> main.findViewById(R.id.taxi_tool_number) != null
+                && !((TextView) main.findViewById(R.id.taxi_tool_number)).getText().toString().equals("0"));
+        int cars = Integer.parseInt(text(main, R.id.taxi_tool_number));
+        assertTrue(cars >= 1);
+        assertTrue(map(main).markers.size() >= 3 + cars);
+    }
+
+    @Test
+    public void draggingTheMapPicksANewPickup() {
+        MainActivity main = mapAtFirstFix();
+        MapView mapView = main.findViewById(R.id.map);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 600, 600, 0));
+        assertEquals("正在搜索位置...", text(main, R.id.txt_start_addres));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 710, 696, 0));
+        idleUntil(() -> text(main, R.id.txt_start_addres).equals("南大街"));
+    }
+
+    @Test
+    public void destinationSearchFitsBothEnds() {
+        MainActivity main = mapAtFirstFix();
+        chooseDestination(main, "北站");
+        assertEquals("常州北站", text(main, R.id.txt_end_addres));
+        assertEquals((31.7737 + 31.8556) / 2, map(main).getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void noCallWithoutBothEnds() {
+        MainActivity main = mapAtFirstFix();
+        touch(main.findViewById(R.id.taxi_tool_call));
+        assertTrue(dialogText().contains("请选择起始点或终点！"));
+    }
+
+    /** Hails a taxi from 文化宫 to the destination; the order waits for an answer. */
+    private JsonObject hail(MainActivity main, String destination) {
+        chooseDestination(main, destination);
+        touch(main.findViewById(R.id.taxi_tool_call));
+        idleUntil(() -> text(main, R.id.tv_Title).equals("等待应答"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.circleCountDownView1).getVisibility());
+        return lastOrder();
+    }
+
+    private JsonObject lastOrder() {
+        idleUntil(() -> server.orderCount() > 0);
+        return server.lastOrder();
+    }
+
+    @Test
+    public void hailingATaxiWaitsThenACarIsAssignedAndArrives() {
+        MainActivity main = mapAtFirstFix();
+        JsonObject order = hail(main, "北站");
+        assertEquals("常州北站", order.get("destination").getAsString());
+        assertEquals("文化宫", order.get("gotonAddress").getAsString());
+        pollUntil(() -> text(main, R.id.taxi_tool_car_no).startsWith("苏D"));
+        assertEquals("等待接驾", text(main, R.id.tv_Title));
+        assertTrue(text(main, R.id.taxi_tool_car_dis).endsWith("米"));
+        pollUntil(() -> dialogText().contains("订单已完成"));
+        inDialog(R.id.common_dialog_ok_btn).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_tool_call).getVisibility());
+    }
+
+    @Test
+    public void cancellingAWaitingOrder() {
+        MainActivity main = mapAtFirstFix();
+        JsonObject order = hail(main, "北站");
+        touch(main.findViewById(R.id.taxi_tool_cancel));
+        idleUntil(() -> order.get("state").getAsInt() == 2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_tool_call).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.circleCountDownView1).getVisibility());
+    }
+
+    @Test
+    public void countdownRunningOutCancelsTheOrder() {
+        server.data.getAsJsonArray("taxis").forEach(t -> t.getAsJsonObject().addProperty("orderId", -1));
+        try {
+            MainActivity main = mapAtFirstFix();
+            JsonObject order = hail(main, "北站");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertTrue(dialogText().contains("周边无空车"));
+            idleUntil(() -> order.get("state").getAsInt() == 2);
+            idleUntil(() -> text(main, R.id.tv_Title).equals("常州•行"));
+        } finally {
+            server.data.getAsJsonArray("taxis").forEach(t -> t.getAsJsonObject().remove("orderId"));
+        }
+    }
+
+    @Test
+    public void noCarAnswerReturnsToTheFirstStep() {
+        server.data.getAsJsonArray("taxis").forEach(t -> t.getAsJsonObject().addProperty("orderId", -1));
+        server.data.getAsJsonObject("settings").addProperty("noCarSeconds", 0);
+        try {
+            MainActivity main = mapAtFirstFix();
+            hail(main, "北站");
+            pollUntil(() -> dialogText().contains("周边无空车或无司机抢答"));
+            inDialog(R.id.common_dialog_ok_btn).performClick();
+            assertEquals("常州•行", text(main, R.id.tv_Title));
+            assertNotNull(main.findViewById(R.id.taxi_tool_call));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_tool_call).getVisibility());
+        } finally {
+            server.data.getAsJsonArray("taxis").forEach(t -> t.getAsJsonObject().remove("orderId"));
+            server.data.getAsJsonObject("settings").addProperty("noCarSeconds", 180);
+        }
+    }
+}
