@@ -147,8 +147,9 @@ public class BusControl {
 	}
 	
 	/**
-	 * INVISIBLE keeps bus_box in the layout. The overlay's drawing is removed but the object is
-	 * kept, so later label taps retarget it rather than build a new one.
+	 * INVISIBLE keeps bus_box in the layout. The overlay stops polling its buses and its drawing
+	 * is removed, but the object is kept, so later label taps retarget it rather than build a new
+	 * one.
 	 */
 	public void hidden()
 	{
@@ -156,7 +157,7 @@ public class BusControl {
 		VISIBLE = false;
 		ll_detail.setVisibility(View.GONE);
 		if(mBusLineOverlay != null)
-			mBusLineOverlay .remove();
+			mBusLineOverlay .Destroy();
 	}
 	
 	private void initEvent()

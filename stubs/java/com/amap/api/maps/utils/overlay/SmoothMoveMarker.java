@@ -43,15 +43,17 @@ public class SmoothMoveMarker {
 
     public void setDescriptor(BitmapDescriptor descriptor) {
         this.descriptor = descriptor;
+        if (marker == null) {
+            marker = map.addMarker(new MarkerOptions().icon(descriptor));
+        }
     }
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<LatLng>(points);
         if (marker == null) {
-            marker = map.addMarker(new MarkerOptions().position(points.get(0)).icon(descriptor));
-        } else {
-            marker.setPosition(points.get(0));
+            marker = map.addMarker(new MarkerOptions().icon(descriptor));
         }
+        marker.setPosition(points.get(0));
     }
 
     public void setTotalDuration(int seconds) {

@@ -1,0 +1,194 @@
+package com.midelia.czxapp;
+
+import static com.midelia.czxapp.MainMapTest.choosePlace;
+import static com.midelia.czxapp.MainMapTest.inDialog;
+import static com.midelia.czxapp.MainMapTest.map;
+import static com.midelia.czxapp.MainMapTest.mapAtFirstFix;
+import static com.midelia.czxapp.MainMapTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.midelia.czxapp.Util.KXUtil;
+import com.midelia.czxapp.entities.bus.Bus;
+import com.midelia.czxapp.entities.bus.Line;
+import com.midelia.czxapp.entities.bus.LineStation;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BusTest extends AppTest {
+
+    /** The map at 文化宫 on the bus tab, the nearest stop's first line drawn. */
+    private static MainActivity busTab() {
+        MainActivity main = mapAtFirstFix();
+        idleUntil(() -> ((LinearLayout) main.findViewById(R.id.ll_line)).getChildCount() > 0);
+        main.findViewById(R.id.ll_bus_tab).performClick();
+        return main;
+    }
+
+    private static List<String> labels(MainActivity main) {
+        List<String> out = new ArrayList<String>();
+        LinearLayout ll_line = main.findViewById(R.id.ll_line);
+        for (int i = 0; i < ll_line.getChildCount(); i++) {
+            out.add(((TextView) ll_line.getChildAt(i)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<Marker> buses(AMap map) {
+        List<Marker> out = new ArrayList<Marker>();
+        for (Marker m : map.markers) {
+            if (m.getObject() instanceof Bus) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void nearestStopsLinesDrawnWithMovingBuses() {
+        MainActivity main = busTab();
+        assertEquals("文化宫", text(main, R.id.tv_near_station_name));
+        // 2路 ends at 文化宫 in one direction: that one is left out.
+        assertEquals(7, labels(main).size());
+        AMap map = map(main);
+        assertEquals(1, map.polylines.size());
+        Line line = (Line) ((TextView) ((LinearLayout) main.findViewById(R.id.ll_line)).getChildAt(0)).getTag();
+        assertEquals("开往 " + line.End_Station_Name, text(main, R.id.tv_bus_end_address));
+        assertEquals(line.StationList.size(), map.polylines.get(0).getPoints().size());
+        idleUntil(() -> buses(map).size() == 2);
+        LatLng before = buses(map).get(0).getPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleUntil(() -> !buses(map).isEmpty() && !buses(map).get(0).getPosition().equals(before));
+        main.findViewById(R.id.ll_taxi_tab).performClick();
+        assertEquals(0, map.polylines.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(buses(map).isEmpty());
+    }
+
+    @Test
+    public void anotherNearbyStopsLineIsPicked() {
+        MainActivity main = busTab();
+        main.findViewById(R.id.iv_line_more).performClick();
+        ListView stops = (ListView) inDialog(R.id.line_more_list_view);
+        assertTrue(stops.getAdapter().getCount() > 1);
+        View row = stops.getAdapter().getView(1, null, stops);
+        String stop = ((TextView) row.findViewById(R.id.tv_station_name)).getText().toString();
+        ViewGroup lines = row.findViewById(R.id.gl_line);
+        String picked = ((TextView) lines.getChildAt(0)).getText().toString();
+        lines.getChildAt(0).performClick();
+        assertEquals(stop, text(main, R.id.tv_near_station_name));
+        assertEquals(picked, labels(main).get(0));
+    }
+
+    @Test
+    public void flippingTheDirectionLoadsTheOtherWay() {
+        MainActivity main = busTab();
+        TextView first = (TextView) ((LinearLayout) main.findViewById(R.id.ll_line)).getChildAt(0);
+        Line line = (Line) first.getTag();
+        main.findViewById(R.id.ll_bus_line_exchange).performClick();
+        idleUntil(() -> first.getTag() != line);
+        Line other = (Line) first.getTag();
+        assertEquals(line.Line_Id, other.Line_Id);
+        assertEquals(line.End_Station_Name, other.Start_Station_Name);
+        assertEquals("开往 " + other.End_Station_Name, text(main, R.id.tv_bus_end_address));
+    }
+
+    @Test
+    public void lineDetailsWithNearestStopAndItsMap() {
+        MainActivity main = busTab();
+        Line line = (Line) ((LinearLayout) main.findViewById(R.id.ll_line)).getChildAt(0).getTag();
+        main.findViewById(R.id.ll_detail).performClick();
+        BusLineShowActivity show = follow(main, BusLineShowActivity.class);
+        idleUntil(() -> text(show, R.id.tv_Title).equals(line.Line_Name));
+        ListView stations = show.findViewById(R.id.busLineStationView);
+        idleUntil(() -> stations.getAdapter() != null);
+        LineStation nearest = null;
+        for (int i = 0; i < stations.getAdapter().getCount(); i++) {
+            LineStation s = (LineStation) stations.getAdapter().getItem(i);
+            if (s.Default) {
+                nearest = s;
+            }
+        }
+        assertEquals("文化宫", nearest.Station_Name);
+        show.findViewById(R.id.ll_Right_box).performClick();
+        BusLineMapShowActivity onMap = follow(show, BusLineMapShowActivity.class);
+        AMap map = ((MapView) onMap.findViewById(R.id.map)).getMap();
+        assertEquals(line.StationList.size(), map.polylines.get(0).getPoints().size());
+        idleUntil(() -> buses(map).size() == 2);
+    }
+
+    @Test
+    public void searchFindsLinesAndPlacesAndKeepsHistory() {
+        MainActivity main = busTab();
+        main.findViewById(R.id.ll_bus_search).performClick();
+        ((EditText) inDialog(R.id.txt_search)).setText("无此地名");
+        ListView results = (ListView) inDialog(R.id.poi_list_view);
+        idleUntil(() -> results.getAdapter() != null);
+        assertEquals(0, results.getAdapter().getCount());
+        choosePlace("1路");
+        Intent lineIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BusLineShowActivity.class.getName(), lineIntent.getComponent().getClassName());
+        assertEquals("L1", lineIntent.getStringExtra("lineId"));
+        main.findViewById(R.id.ll_bus_search).performClick();
+        choosePlace("恐龙园");
+        Intent placeIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BusRouteActivity.class.getName(), placeIntent.getComponent().getClassName());
+        assertEquals("中华恐龙园", placeIntent.getStringExtra("EndAddressName"));
+        SQLiteDatabase db = main.openOrCreateDatabase("czxapp.db", 0, null);
+        Cursor c = db.rawQuery("SELECT PoiType FROM poiserach order by inserTime desc", null);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
+
+    private static BusRouteActivity route(double[] to, String name) {
+        Bundle extras = new Bundle();
+        extras.putDoubleArray("EndAddressLatLng", to);
+        extras.putString("EndAddressName", name);
+        return start(BusRouteActivity.class, new Intent().putExtras(extras));
+    }
+
+    @Test
+    public void busTripIsPlannedAndItsStepsShown() {
+        KXUtil.currentLatLng = new LatLng(31.7737, 119.9590);
+        BusRouteActivity a = route(new double[]{31.8556, 119.9669}, "常州北站");
+        ListView routes = a.findViewById(R.id.busRoutesListView);
+        idleUntil(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
+        routes.performItemClick(null, 0, 0);
+        BusRouteViewActivity view = follow(a, BusRouteViewActivity.class);
+        assertEquals("常州北站", text(view, R.id.tv_end_address));
+        String steps = texts(view.findViewById(R.id.ll_steps)).toString();
+        assertTrue(steps, steps.contains("乘坐2路，文化宫上车，途经4站，常州北站下车"));
+    }
+
+    @Test
+    public void noRouteGivesAnEmptyList() {
+        KXUtil.currentLatLng = new LatLng(31.7737, 119.9590);
+        BusRouteActivity a = route(new double[]{32.2, 120.5}, "远方");
+        ListView routes = a.findViewById(R.id.busRoutesListView);
+        idleUntil(() -> routes.getAdapter() != null);
+        assertEquals(0, routes.getAdapter().getCount());
+        assertFalse(shadowOf(a).getNextStartedActivity() != null);
+    }
+}
