@@ -160,32 +160,6 @@ public class LostListActivity extends Activity {
                     _tv1.setPadding(25, 5, 25, 5);
                     ll_type.addView(_tv1, lp);
                 }
-                for (LostFindType _LostFindType : _BaseResponse.data) {
-                    TextView _tv1 = new TextView(context);
-                    _tv1.setTag(_LostFindType);
-                    _tv1.setText(_LostFindType.cate_name);
-                    _tv1.setTextColor(Color.parseColor("#ffffff"));
-                    _tv1.setBackgroundColor(Color.parseColor("#467df7"));
-                    _tv1.setTextSize(14);
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                            LinearLayout.LayoutParams.MATCH_PARENT);
-                    lp.bottomMargin = DisplayUtils.dip2px(context, 10);
-                    _tv1.setPadding(25, 5, 25, 5);
-                    ll_type.addView(_tv1, lp);
-                }
-                for (LostFindType _LostFindType : _BaseResponse.data) {
-                    TextView _tv1 = new TextView(context);
-                    _tv1.setTag(_LostFindType);
-                    _tv1.setText(_LostFindType.cate_name);
-                    _tv1.setTextColor(Color.parseColor("#ffffff"));
-                    _tv1.setBackgroundColor(Color.parseColor("#467df7"));
-                    _tv1.setTextSize(14);
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                            LinearLayout.LayoutParams.MATCH_PARENT);
-                    lp.bottomMargin = DisplayUtils.dip2px(context, 10);
-                    _tv1.setPadding(25, 5, 25, 5);
-                    ll_type.addView(_tv1, lp);
-                }
 
             }
 
