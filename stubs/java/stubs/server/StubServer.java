@@ -10,18 +10,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -47,7 +46,7 @@ public class StubServer {
 
     public final JsonObject data;
     private final JsonObject settings;
-    private final HttpServer http;
+    private final ServerSocket http;
     /** Latest SMS code sent to each mobile (the SMS gateway). */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     /** Entries of article-appdownload.html. */
@@ -77,7 +76,7 @@ public class StubServer {
         if (running == null) {
             running = new StubServer();
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(running.http.getAddress().getPort()));
+            System.setProperty("http.proxyPort", String.valueOf(running.http.getLocalPort()));
         }
         return running;
     }
@@ -85,9 +84,9 @@ public class StubServer {
     private StubServer() throws IOException {
         data = GSON.fromJson(new InputStreamReader(StubServer.class.getResourceAsStream("/server.json"), StandardCharsets.UTF_8), JsonObject.class);
         settings = data.getAsJsonObject("settings");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        http = new ServerSocket(0, 50, loopback);
+        serve(http);
         try {
             java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
             ks.load(StubServer.class.getResourceAsStream("/wechat-server.p12"), "stubpass".toCharArray());
@@ -95,13 +94,25 @@ public class StubServer {
             kmf.init(ks, "stubpass".toCharArray());
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            https.createContext("/", this::handle);
-            https.start();
+            serve(tls.getServerSocketFactory().createServerSocket(443, 50, loopback));
         } catch (Exception e) {
             System.out.println("[stub server] no WeChat sign-in server on 127.0.0.1:443: " + e);
         }
+    }
+
+    private void serve(final ServerSocket server) {
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    final Socket s = server.accept();
+                    new Thread(() -> exchange(s)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     private String setting(String name) {
@@ -110,29 +121,59 @@ public class StubServer {
 
     // ------------------------------------------------------------------ dispatch
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
-        String host = ex.getRequestHeaders().getFirst("Host");
-        String path = ex.getRequestURI().getPath();
-        String raw = new String(body, StandardCharsets.UTF_8);
-        Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+    /**
+     * One HTTP/1.1 exchange. The request line is read as Latin-1, so the raw UTF-8 bytes the app
+     * puts in its queries survive; a proxied request names its absolute URI.
+     */
+    private void exchange(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String[] request = line(in).split(" ");
+            Map<String, String> headers = new HashMap<String, String>();
+            for (String h; !(h = line(in)).isEmpty(); ) {
+                headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+            }
+            byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+            for (int n = 0; n < body.length; ) {
+                n += in.read(body, n, body.length - n);
+            }
+            String target = request[1].replaceFirst("^https?://[^/]*", "");
+            int q = target.indexOf('?');
+            Object answer = answer(request[0], headers.get("host").replaceFirst(":\\d+$", ""),
+                    q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1), new String(body, StandardCharsets.UTF_8));
+            byte[] bytes = answer instanceof byte[] ? (byte[]) answer
+                    : answer == null ? "not found".getBytes(StandardCharsets.UTF_8) : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            OutputStream out = s.getOutputStream();
+            out.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(bytes);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private synchronized Object answer(String method, String host, String path, String query, String raw) throws IOException {
+        Map<String, String> p = form(query);
         if (!raw.startsWith("{")) {
             p.putAll(form(raw));
         }
-        System.out.println("[stub server] " + ex.getRequestMethod() + " " + host + path);
-        Object answer;
+        System.out.println("[stub server] " + method + " " + host + path + " " + p);
         try {
-            answer = route(host, path, p, raw);
+            return route(host, path, p, raw);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            answer = null;
-        }
-        if (answer instanceof byte[]) {
-            send(ex, 200, (byte[]) answer);
-        } else if (answer == null) {
-            send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(ex, 200, GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+            return null;
         }
     }
 
@@ -852,12 +893,5 @@ public class StubServer {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] bytes) throws IOException {
-        ex.sendResponseHeaders(status, bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }
