@@ -204,6 +204,33 @@ public class MainMapTest extends AppTest {
     }
 
     @Test
+    public void anAssignedCarIsDismissedWithOk() {
+        MainActivity main = mapAtFirstFix();
+        hail(main, "北站");
+        pollUntil(() -> text(main, R.id.taxi_tool_car_no).startsWith("苏D"));
+        touch(main.findViewById(R.id.taxi_tool_ok));
+        assertEquals("常州•行", text(main, R.id.tv_Title));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_tool_call).getVisibility());
+    }
+
+    @Test
+    public void anOrderCancelledByThePlatformReturnsToTheFirstStep() {
+        MainActivity main = mapAtFirstFix();
+        JsonObject order = hail(main, "北站");
+        order.addProperty("state", 2);
+        pollUntil(() -> dialogText().contains("订单已取消！"));
+        inDialog(R.id.common_dialog_ok_btn).performClick();
+        assertEquals("常州•行", text(main, R.id.tv_Title));
+    }
+
+    @Test
+    public void backOnTheMapAsksWhetherToQuit() {
+        MainActivity main = mapAtFirstFix();
+        assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK)));
+        assertTrue(dialogText().contains("是否退出"));
+    }
+
+    @Test
     public void cancellingAWaitingOrder() {
         MainActivity main = mapAtFirstFix();
         JsonObject order = hail(main, "北站");
