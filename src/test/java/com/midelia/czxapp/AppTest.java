@@ -61,6 +61,15 @@ public abstract class AppTest {
         KXUtil._UserInfo.mobile = mobile;
     }
 
+    /** Signs in and opens a side-menu entry of the main map. */
+    protected static <T extends Activity> T fromMenu(int entry, Class<T> screen) {
+        signedIn("M0001", "13800000001");
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.ll_Right_box).performClick();
+        main.findViewById(entry).performClick();
+        return follow(main, screen);
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

@@ -28,14 +28,6 @@ import stubs.billing.PayService;
 
 public class LookupTest extends AppTest {
 
-    private static <T extends Activity> T fromMenu(int entry, Class<T> screen) {
-        signedIn("M0001", "13800000001");
-        MainActivity main = start(MainActivity.class, null);
-        main.findViewById(R.id.ll_Right_box).performClick();
-        main.findViewById(entry).performClick();
-        return follow(main, screen);
-    }
-
     /** Types the key on a look-up screen and opens its result screen. */
     private static <T extends Activity> T lookUp(int entry, Class<? extends Activity> form, int field, String key, Class<T> result) {
         Activity a = fromMenu(entry, form);

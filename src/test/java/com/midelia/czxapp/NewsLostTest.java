@@ -31,15 +31,6 @@ import java.util.List;
 
 public class NewsLostTest extends AppTest {
 
-    /** Opens a side-menu entry of the main map. */
-    private static <T extends Activity> T fromMenu(int entry, Class<T> screen) {
-        signedIn("M0001", "13800000001");
-        MainActivity main = start(MainActivity.class, null);
-        main.findViewById(R.id.ll_Right_box).performClick();
-        main.findViewById(entry).performClick();
-        return follow(main, screen);
-    }
-
     /** The article list on a news tab, once its first page is in. */
     private static ListView articles(ArticleActivity a, int tab) {
         ViewPager pager = a.findViewById(R.id.vp_view);
