@@ -54,10 +54,9 @@ public class StubServer {
     /** Work sheets received by the hotline, attachments decoded. */
     public final List<Map<String, Object>> worksheets = new ArrayList<Map<String, Object>>();
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
-
-    public synchronized int orderCount() {
-        return orders.size();
-    }
+    private final Map<String, Double> busLastPosition = new HashMap<String, Double>();
+    private final Random random = new Random();
+    private final Map<String, String> wechatTokens = new HashMap<String, String>();
 
     /** The taxi order received last. */
     public synchronized JsonObject lastOrder() {
@@ -67,9 +66,6 @@ public class StubServer {
         }
         return last;
     }
-    private final Map<String, Double> busLastPosition = new HashMap<String, Double>();
-    private final Random random = new Random();
-    private final Map<String, String> wechatTokens = new HashMap<String, String>();
 
     /** Starts the server on a free port and points the JVM's HTTP proxy at it (once per JVM). */
     public static synchronized StubServer start() throws IOException {

@@ -181,11 +181,6 @@ public class MainMapTest extends AppTest {
         touch(main.findViewById(R.id.taxi_tool_call));
         idleUntil(() -> text(main, R.id.tv_Title).equals("等待应答"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.circleCountDownView1).getVisibility());
-        return lastOrder();
-    }
-
-    private JsonObject lastOrder() {
-        idleUntil(() -> server.orderCount() > 0);
         return server.lastOrder();
     }
 
