@@ -6,32 +6,29 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Opens a view to the given height, or closes it when the height is 0 or it is already open.
+ * Opens a view by growing it to the given height, or closes it when the height is 0 or it is
+ * already open.
  */
 public class HiddenAnimUtils {
     private final View hideView;
-    private final View down;
     private final int height;
 
     public static HiddenAnimUtils newInstance(Context context, View hideView, View down, int heightDp) {
-        return new HiddenAnimUtils(hideView, down, DisplayUtils.dip2px(context, heightDp));
+        return new HiddenAnimUtils(hideView, DisplayUtils.dip2px(context, heightDp));
     }
 
-    private HiddenAnimUtils(View hideView, View down, int height) {
+    private HiddenAnimUtils(View hideView, int height) {
         this.hideView = hideView;
-        this.down = down;
         this.height = height;
     }
 
     public void toggle() {
-        boolean open = height > 0 && hideView.getVisibility() != View.VISIBLE;
-        if (open) {
-            hideView.setVisibility(View.VISIBLE);
+        if (height == 0 || hideView.getVisibility() == View.VISIBLE) {
+            hideView.setVisibility(View.GONE);
+            return;
         }
-        if (down != null) {
-            down.setRotation(open ? 180 : 0);
-        }
-        ValueAnimator animator = ValueAnimator.ofInt(open ? 0 : hideView.getHeight(), open ? height : 0);
+        hideView.setVisibility(View.VISIBLE);
+        ValueAnimator animator = ValueAnimator.ofInt(0, height);
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -41,9 +38,6 @@ public class HiddenAnimUtils {
                 hideView.setLayoutParams(lp);
             }
         });
-        if (!open) {
-            hideView.setVisibility(View.GONE);
-        }
         animator.start();
     }
 }
