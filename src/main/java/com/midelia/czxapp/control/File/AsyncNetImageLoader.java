@@ -29,8 +29,9 @@ public class AsyncNetImageLoader {
 
     public Bitmap loadBitmap(final ImageView imageView, final String url) {
         Bitmap bmp = mcache.getBitmapFromCache(url);
-        if (bmp == null && fcache.getFile(url).exists()) {
-            bmp = BitmapFactory.decodeFile(fcache.getFile(url).getPath());
+        File cached = fcache.getFile(url);
+        if (bmp == null && cached.exists()) {
+            bmp = BitmapFactory.decodeFile(cached.getPath());
             if (bmp != null) {
                 mcache.addBitmapToCache(url, bmp);
             }

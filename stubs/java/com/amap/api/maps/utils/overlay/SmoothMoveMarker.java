@@ -24,6 +24,8 @@ public class SmoothMoveMarker {
     private BitmapDescriptor descriptor;
     private List<LatLng> points = new ArrayList<LatLng>();
     private long durationMs = 1000, startedAt;
+    /** Length of the points' path in metres. */
+    private double length;
     private Marker marker;
 
     private final Runnable step = new Runnable() {
@@ -50,6 +52,10 @@ public class SmoothMoveMarker {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<LatLng>(points);
+        length = 0;
+        for (int i = 1; i < points.size(); i++) {
+            length += AMapUtils.calculateLineDistance(points.get(i - 1), points.get(i));
+        }
         if (marker == null) {
             marker = map.addMarker(new MarkerOptions().icon(descriptor));
         }
@@ -83,11 +89,7 @@ public class SmoothMoveMarker {
     }
 
     private LatLng at(float f) {
-        double total = 0;
-        for (int i = 1; i < points.size(); i++) {
-            total += AMapUtils.calculateLineDistance(points.get(i - 1), points.get(i));
-        }
-        double left = total * f;
+        double left = length * f;
         for (int i = 1; i < points.size(); i++) {
             LatLng a = points.get(i - 1), b = points.get(i);
             double d = AMapUtils.calculateLineDistance(a, b);
