@@ -6,6 +6,8 @@
 // from stubs/data/hosts and trusts stubs/data/wechat-trust.p12 (see the pom's surefire argLine).
 package stubs.server;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -583,9 +585,10 @@ public class StubServer {
         if (path.endsWith("/Car/getNearTaxi")) {
             JsonArray cars = new JsonArray();
             for (JsonObject car : freeTaxis(Double.parseDouble(p.get("custLatitude")), Double.parseDouble(p.get("custLongitude")), Double.parseDouble(p.get("radius")))) {
+                LatLng gps = gps(car);
                 JsonObject c = new JsonObject();
-                c.add("carLatitude", car.get("lat"));
-                c.add("carLongitude", car.get("lng"));
+                c.addProperty("carLatitude", gps.latitude);
+                c.addProperty("carLongitude", gps.longitude);
                 cars.add(c);
             }
             return ok(cars);
@@ -696,9 +699,23 @@ public class StubServer {
         boolean assigned = o.get("state").getAsInt() == 1;
         JsonObject car = assigned ? find("taxis", "carNo", o.get("carNo").getAsString()) : null;
         s.addProperty("carNo", assigned ? o.get("carNo").getAsString() : "");
-        s.addProperty("carLatitude", car == null ? 0 : car.get("lat").getAsDouble());
-        s.addProperty("carLongitude", car == null ? 0 : car.get("lng").getAsDouble());
+        s.addProperty("carLatitude", car == null ? 0 : gps(car).latitude);
+        s.addProperty("carLongitude", car == null ? 0 : gps(car).longitude);
         return s;
+    }
+
+    /**
+     * The platform keeps its cars on the map's coordinates, as the pickups come, but answers their
+     * positions as GPS (WGS-84), which the app converts back: the GCJ-02 shift inverted by iteration.
+     */
+    private static LatLng gps(JsonObject car) {
+        double lat = car.get("lat").getAsDouble(), lng = car.get("lng").getAsDouble();
+        LatLng w = new LatLng(lat, lng);
+        for (int i = 0; i < 10; i++) {
+            LatLng g = CoordinateConverter.toGcj(w.latitude, w.longitude);
+            w = new LatLng(w.latitude + lat - g.latitude, w.longitude + lng - g.longitude);
+        }
+        return w;
     }
 
     // ------------------------------------------------------------------ lost and found

@@ -30,6 +30,7 @@ import com.midelia.czxapp.Util.KXUtil;
 import com.midelia.czxapp.entities.bus.Bus;
 import com.midelia.czxapp.entities.bus.Line;
 import com.midelia.czxapp.entities.bus.LineStation;
+import com.midelia.czxapp.entities.bus.Station;
 
 import org.junit.Test;
 
@@ -100,6 +101,20 @@ public class BusTest extends AppTest {
         lines.getChildAt(0).performClick();
         assertEquals(stop, text(main, R.id.tv_near_station_name));
         assertEquals(picked, labels(main).get(0));
+        // Of a line listed both ways at one stop, the first-listed direction is the one drawn.
+        for (int i = 0; i < stops.getAdapter().getCount(); i++) {
+            List<Line> listed = ((Station) stops.getAdapter().getItem(i)).LineList;
+            for (int j = 1; j < listed.size(); j++) {
+                if (listed.get(j).Line_Id.equals(listed.get(0).Line_Id)) {
+                    main.findViewById(R.id.iv_line_more).performClick();
+                    ListView again = (ListView) inDialog(R.id.line_more_list_view);
+                    ((ViewGroup) again.getAdapter().getView(i, null, again).findViewById(R.id.gl_line)).getChildAt(0).performClick();
+                    assertEquals("开往 " + listed.get(0).End_Station_Name, text(main, R.id.tv_bus_end_address));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no stop lists a line both ways");
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -146,7 +147,21 @@ public class MainMapTest extends AppTest {
                 && !((TextView) main.findViewById(R.id.taxi_tool_number)).getText().toString().equals("0"));
         int cars = Integer.parseInt(text(main, R.id.taxi_tool_number));
         assertTrue(cars >= 1);
-        assertTrue(map(main).markers.size() >= 3 + cars);
+        int atPlatformPlace = 0;
+        for (com.google.gson.JsonElement car : server.data.getAsJsonArray("taxis")) {
+            for (com.amap.api.maps.model.Marker marker : map(main).markers) {
+                if (metres(marker.getPosition(), car.getAsJsonObject()) < 1) {
+                    atPlatformPlace++;
+                    break;
+                }
+            }
+        }
+        assertEquals(cars, atPlatformPlace);
+    }
+
+    /** Metres from a map position to where the platform has a car. */
+    static float metres(LatLng position, JsonObject car) {
+        return AMapUtils.calculateLineDistance(position, new LatLng(car.get("lat").getAsDouble(), car.get("lng").getAsDouble()));
     }
 
     @Test
@@ -192,7 +207,14 @@ public class MainMapTest extends AppTest {
         assertEquals("文化宫", order.get("gotonAddress").getAsString());
         pollUntil(() -> text(main, R.id.taxi_tool_car_no).startsWith("苏D"));
         assertEquals("等待接驾", text(main, R.id.tv_Title));
-        assertTrue(text(main, R.id.taxi_tool_car_dis).endsWith("米"));
+        String shown = text(main, R.id.taxi_tool_car_dis);
+        assertTrue(shown.endsWith("米"));
+        JsonObject car = null;
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("taxis")) {
+            car = text(main, R.id.taxi_tool_car_no).equals(e.getAsJsonObject().get("carNo").getAsString()) ? e.getAsJsonObject() : car;
+        }
+        LatLng pickup = new LatLng(order.get("custLatitude").getAsDouble(), order.get("custLongitude").getAsDouble());
+        assertEquals(metres(pickup, car), Float.parseFloat(shown.replace("米", "")), 1);
         pollUntil(() -> dialogText().contains("订单已完成"));
         inDialog(R.id.common_dialog_ok_btn).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_tool_call).getVisibility());

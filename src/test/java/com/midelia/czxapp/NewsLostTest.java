@@ -24,6 +24,7 @@ import com.midelia.czxapp.entities.article.Article;
 import com.midelia.czxapp.entities.lostfind.Lost;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -152,13 +153,19 @@ public class NewsLostTest extends AppTest {
     }
 
     @Test
-    public void aFailedRequestIsShownInADialog() {
+    public void aFailedRequestIsShownInADialogAndLoadMoreAsksAgain() {
+        LostListActivity a = fromMenu(R.id.ll_menu_lost, LostListActivity.class);
+        ListView list = a.findViewById(R.id.lostListView);
+        idleUntil(() -> list.getAdapter() != null);
         server.data.getAsJsonObject("settings").addProperty("appid", "another");
         try {
-            fromMenu(R.id.ll_menu_lost, LostListActivity.class);
+            loadMore(list);
             idleUntil(() -> dialogText().contains("签名错误"));
         } finally {
             server.data.getAsJsonObject("settings").addProperty("appid", "YOUR_APP_ID");
         }
+        ShadowDialog.getLatestDialog().dismiss();
+        loadMore(list);
+        idleUntil(() -> items(list).size() == 10);
     }
 }

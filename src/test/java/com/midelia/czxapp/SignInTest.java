@@ -90,6 +90,18 @@ public class SignInTest extends AppTest {
         idleUntil(() -> server.smsCodes.containsKey("13700000001"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((TextView) a.findViewById(R.id.tv_get_code)).getText().toString().endsWith("秒后重新获取"));
+        // A second tap during the count sends a new code and counts from 60 again, once a second.
+        server.smsCodes.remove("13700000001");
+        a.findViewById(R.id.ll_get_code).performClick();
+        idleUntil(() -> server.smsCodes.containsKey("13700000001"));
+        try {
+            Thread.sleep(2200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String left = ((TextView) a.findViewById(R.id.tv_get_code)).getText().toString().replace("秒后重新获取", "");
+        assertTrue(left, Integer.parseInt(left) >= 57 && Integer.parseInt(left) <= 59);
     }
 
     @Test

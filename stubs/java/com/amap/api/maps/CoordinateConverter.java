@@ -28,7 +28,7 @@ public class CoordinateConverter {
         return toGcj(source.latitude, source.longitude);
     }
 
-    static LatLng toGcj(double lat, double lng) {
+    public static LatLng toGcj(double lat, double lng) {
         double a = 6378245.0, ee = 0.00669342162296594323;
         double x = lng - 105.0, y = lat - 35.0;
         double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))

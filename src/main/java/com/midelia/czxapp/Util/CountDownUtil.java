@@ -62,6 +62,9 @@ public class CountDownUtil {
     public void Start() {
         WaitTime = TotalTime;
 
+        //先停掉还在走的计时器及其已发出的消息，再重新计时
+        if (getCodetimer != null) getCodetimer.cancel();
+        MessageHandler.removeMessages(0);
         getCodetimer = new Timer();
         getCodetimer.schedule(new taskgetCode(), 0, 1000);
     }

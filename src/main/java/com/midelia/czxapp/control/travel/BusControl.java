@@ -310,7 +310,7 @@ public class BusControl {
 	// 创建公交路线列表
 	private void createLineList(Station _Station, Line _Line)
 	{
-		// Rebuilds the line strip for _Station. The label whose Line_Id matches _Line is put first
+		// Rebuilds the line strip for _Station. The label whose Line_Id and Line_Type match _Line is put first
 		// and becomes the selection.
 		tv_near_station_name.setText(_Station.Station_Name);
 		// Under 1000 the distance is shown in metres; from 1000 up it is divided by 1000 and shown
@@ -334,7 +334,7 @@ public class BusControl {
 			// Padding is in raw pixels, while the margin above is converted from dp.
 			_tv.setPadding(25, 5, 25, 5);
 			
-			if(_line.Line_Id.equals(_Line.Line_Id))
+			if(_line.Line_Id.equals(_Line.Line_Id) && _line.Line_Type == _Line.Line_Type)
 			{
 				ll_line.setTag(_tv);
 				ll_line.addView(_tv, 0, lp);

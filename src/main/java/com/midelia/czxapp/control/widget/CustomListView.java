@@ -37,6 +37,9 @@ public class CustomListView extends ListView {
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap or a pull always asks again: the lists' error paths do not call
+                // onRefreshComplete, so busy only holds back the loads that scrolling starts.
+                busy = false;
                 load();
             }
         });
@@ -89,7 +92,7 @@ public class CustomListView extends ListView {
                 downY = atTop ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_UP:
-                if (refreshEnable && downY >= 0 && ev.getY() - downY > PULL_DISTANCE && !busy && mOnRefreshListener != null) {
+                if (refreshEnable && downY >= 0 && ev.getY() - downY > PULL_DISTANCE && mOnRefreshListener != null) {
                     busy = true;
                     mOnRefreshListener.onRefreshing();
                 }
