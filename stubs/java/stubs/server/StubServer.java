@@ -355,8 +355,9 @@ public class StubServer {
         return null;
     }
 
+    /** A data file; a folder's name (the class path would list it) is not one, so it answers 404. */
     private byte[] file(String name) throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("/" + name);
+        InputStream in = name.endsWith("/") ? null : StubServer.class.getResourceAsStream("/" + name);
         return in == null ? null : readAll(in);
     }
 

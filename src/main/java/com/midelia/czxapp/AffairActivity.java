@@ -65,7 +65,7 @@ public class AffairActivity extends Activity {
             @Override
             public void onClick(View v) {
                 DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-                AffairMenu menu = new AffairMenu(v, AffairActivity.this, outMetrics.widthPixels, departs);
+                AffairMenu menu = new AffairMenu(v, AffairActivity.this, outMetrics.widthPixels, new ArrayList<String>(departs));
                 menu.setOnSelectListener(new AffairMenu.OnSelectListener() {
                     @Override
                     public void OnSelected(List<String> selectItem) {

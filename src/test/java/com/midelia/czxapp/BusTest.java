@@ -147,6 +147,11 @@ public class BusTest extends AppTest {
             }
         }
         assertEquals("文化宫", nearest.Station_Name);
+        // No bus comes to the first stop: picked, it says so.
+        stations.performItemClick(null, 0, 0);
+        TextView waiting = stations.getAdapter().getView(0, null, stations).findViewById(R.id.tv_Wait_Bus);
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+        assertFalse(waiting.getText().toString().isEmpty());
         show.findViewById(R.id.ll_Right_box).performClick();
         BusLineMapShowActivity onMap = follow(show, BusLineMapShowActivity.class);
         AMap map = ((MapView) onMap.findViewById(R.id.map)).getMap();

@@ -20,6 +20,7 @@ import com.midelia.czxapp.umpush.StartReceiver;
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -87,6 +88,14 @@ public class LookupTest extends AppTest {
         ((EditText) a.findViewById(R.id.txt_title)).setText("许可");
         a.findViewById(R.id.ll_search).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 3);
+        // A choice left with back, not 确定, filters nothing.
+        a.findViewById(R.id.ll_Right_box).performClick();
+        inDialog(R.id.tv_GK).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        android.widget.ListAdapter before = list.getAdapter();
+        a.findViewById(R.id.ll_search).performClick();
+        idleUntil(() -> list.getAdapter() != before);
+        assertEquals(3, list.getAdapter().getCount());
         a.findViewById(R.id.ll_Right_box).performClick();
         inDialog(R.id.tv_YG).performClick();
         inDialog(R.id.ll_submit).performClick();

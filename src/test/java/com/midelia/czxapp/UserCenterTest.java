@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,6 +57,17 @@ public class UserCenterTest extends AppTest {
         ImageView head = a.findViewById(R.id.iv_head_img);
         File cached = new File(Environment.getExternalStorageDirectory(), "czx_cache/news_img/" + "http://img.example/head.png".hashCode());
         idleUntil(() -> cached.length() == 136 && head.getDrawable() instanceof BitmapDrawable);
+        // A member without a head image keeps the placeholder.
+        KXUtil._UserInfo.head_img = "";
+        UserCenterActivity none = start(UserCenterActivity.class, null);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView placeholder = none.findViewById(R.id.iv_head_img);
+        assertEquals(R.drawable.user_center, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -102,6 +114,7 @@ public class UserCenterTest extends AppTest {
         UserCenterActivity a = userCenter("M0001", "13800000001");
         a.findViewById(R.id.ll_address).performClick();
         MyAddressActivity address = follow(a, MyAddressActivity.class);
+        assertTrue(texts(address.findViewById(R.id.ll_Right_box)).isEmpty());
         address.findViewById(R.id.ll_home_box).performClick();
         ((EditText) inDialog(R.id.txt_search)).setText("恐龙");
         ListView results = (ListView) inDialog(R.id.poi_list_view);

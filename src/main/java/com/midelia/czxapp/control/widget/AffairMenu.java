@@ -36,9 +36,8 @@ public class AffairMenu {
     private TextView tv_ALL,tv_GK,tv_GL,tv_HD,tv_YG,tv_HS;
 
     /**
-     * selectItem is kept by reference, so each toggle adds to or removes from the caller's own
-     * list until the "all" item swaps in a new one. The dialog is created once here and reused by
-     * every show().
+     * selectItem is kept by reference and each toggle changes it, so the caller hands a copy and
+     * takes the choice only from 确定. The dialog is created once here and reused by every show().
      */
     public AffairMenu(View view, Context context, int width, List<String> selectItem) {
         this.view=view;
