@@ -92,10 +92,11 @@ public class SignInTest extends AppTest {
         assertTrue(((TextView) a.findViewById(R.id.tv_get_code)).getText().toString().endsWith("秒后重新获取"));
         // A second tap during the count sends a new code and counts from 60 again, once a second.
         server.smsCodes.remove("13700000001");
+        long tapped = System.currentTimeMillis();
         a.findViewById(R.id.ll_get_code).performClick();
         idleUntil(() -> server.smsCodes.containsKey("13700000001"));
         try {
-            Thread.sleep(2200);
+            Thread.sleep(Math.max(0, tapped + 2200 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
