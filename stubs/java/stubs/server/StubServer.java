@@ -700,8 +700,9 @@ public class StubServer {
         boolean assigned = o.get("state").getAsInt() == 1;
         JsonObject car = assigned ? find("taxis", "carNo", o.get("carNo").getAsString()) : null;
         s.addProperty("carNo", assigned ? o.get("carNo").getAsString() : "");
-        s.addProperty("carLatitude", car == null ? 0 : gps(car).latitude);
-        s.addProperty("carLongitude", car == null ? 0 : gps(car).longitude);
+        LatLng at = car == null ? new LatLng(0, 0) : gps(car);
+        s.addProperty("carLatitude", at.latitude);
+        s.addProperty("carLongitude", at.longitude);
         return s;
     }
 
