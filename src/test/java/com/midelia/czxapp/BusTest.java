@@ -1,7 +1,6 @@
 package com.midelia.czxapp;
 
 import static com.midelia.czxapp.MainMapTest.choosePlace;
-import static com.midelia.czxapp.MainMapTest.inDialog;
 import static com.midelia.czxapp.MainMapTest.map;
 import static com.midelia.czxapp.MainMapTest.mapAtFirstFix;
 import static com.midelia.czxapp.MainMapTest.text;

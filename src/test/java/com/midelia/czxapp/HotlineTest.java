@@ -1,6 +1,5 @@
 package com.midelia.czxapp;
 
-import static com.midelia.czxapp.MainMapTest.inDialog;
 import static com.midelia.czxapp.MainMapTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.midelia.czxapp.Util.KXUtil;
@@ -39,10 +37,6 @@ public class HotlineTest extends AppTest {
         main.findViewById(R.id.ll_Right_box).performClick();
         main.findViewById(entry).performClick();
         return follow(main, ServiceHotLineActivity.class);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** The gallery of this phone: two pictures. */

@@ -1,6 +1,5 @@
 package com.midelia.czxapp;
 
-import static com.midelia.czxapp.MainMapTest.inDialog;
 import static com.midelia.czxapp.MainMapTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +84,7 @@ public class LookupTest extends AppTest {
         ListView list = a.findViewById(R.id.affairListView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
         assertTrue(rows(list).get(0).startsWith("船舶安全检查"));
-        ((EditText) a.findViewById(R.id.txt_title)).setText("许可");
+        type(a, R.id.txt_title, "许可");
         a.findViewById(R.id.ll_search).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 3);
         // A choice left with back, not 确定, filters nothing.
@@ -125,8 +124,8 @@ public class LookupTest extends AppTest {
         a.findViewById(R.id.ll_pay).performClick();
         assertTrue(dialogText().contains("请输入公交卡号"));
         inDialog(R.id.common_dialog_ok_btn).performClick();
-        ((EditText) a.findViewById(R.id.txt_card_no)).setText("31040001");
-        ((EditText) a.findViewById(R.id.txt_amount)).setText("50");
+        type(a, R.id.txt_card_no, "31040001");
+        type(a, R.id.txt_amount, "50");
         a.findViewById(R.id.ll_pay).performClick();
         idleUntil(() -> text(a, R.id.tv_result).equals("未支付，充值未完成"));
         PayService.paid = true;

@@ -27,7 +27,6 @@ import com.midelia.czxapp.Util.KXUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -67,10 +66,6 @@ public class MainMapTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    static View inDialog(int id) {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(id);
-    }
-
     /** Chooses the first place the search finds for the keyword in the open place search. */
     static void choosePlace(String keyword) {
         ((EditText) inDialog(R.id.txt_search)).setText(keyword);
@@ -89,11 +84,7 @@ public class MainMapTest extends AppTest {
     static void pollUntil(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(100);
         }
         idleUntil(condition);
     }
@@ -209,9 +200,12 @@ public class MainMapTest extends AppTest {
         assertEquals("等待接驾", text(main, R.id.tv_Title));
         String shown = text(main, R.id.taxi_tool_car_dis);
         assertTrue(shown.endsWith("米"));
+        String carNo = text(main, R.id.taxi_tool_car_no);
         JsonObject car = null;
         for (com.google.gson.JsonElement e : server.data.getAsJsonArray("taxis")) {
-            car = text(main, R.id.taxi_tool_car_no).equals(e.getAsJsonObject().get("carNo").getAsString()) ? e.getAsJsonObject() : car;
+            if (e.getAsJsonObject().get("carNo").getAsString().equals(carNo)) {
+                car = e.getAsJsonObject();
+            }
         }
         LatLng pickup = new LatLng(order.get("custLatitude").getAsDouble(), order.get("custLongitude").getAsDouble());
         assertEquals(metres(pickup, car), Float.parseFloat(shown.replace("米", "")), 1);

@@ -1,6 +1,5 @@
 package com.midelia.czxapp;
 
-import static com.midelia.czxapp.MainMapTest.inDialog;
 import static com.midelia.czxapp.MainMapTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.midelia.czxapp.wxapi.WXEntryActivity;
@@ -48,10 +47,6 @@ public class SignInTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         return a;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
@@ -95,11 +90,7 @@ public class SignInTest extends AppTest {
         long tapped = System.currentTimeMillis();
         a.findViewById(R.id.ll_get_code).performClick();
         idleUntil(() -> server.smsCodes.containsKey("13700000001"));
-        try {
-            Thread.sleep(Math.max(0, tapped + 2200 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        sleep(Math.max(0, tapped + 2200 - System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         String left = ((TextView) a.findViewById(R.id.tv_get_code)).getText().toString().replace("秒后重新获取", "");
         assertTrue(left, Integer.parseInt(left) >= 57 && Integer.parseInt(left) <= 59);

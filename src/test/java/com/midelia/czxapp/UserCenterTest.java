@@ -45,10 +45,6 @@ public class UserCenterTest extends AppTest {
         return follow(main, UserCenterActivity.class);
     }
 
-    private static View inDialog(int id) {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(id);
-    }
-
     @Test
     public void showsMobileVersionAndHeadImage() {
         UserCenterActivity a = userCenter("M0001", "13800000001");
@@ -60,11 +56,7 @@ public class UserCenterTest extends AppTest {
         // A member without a head image keeps the placeholder.
         KXUtil._UserInfo.head_img = "";
         UserCenterActivity none = start(UserCenterActivity.class, null);
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         ImageView placeholder = none.findViewById(R.id.iv_head_img);
         assertEquals(R.drawable.user_center, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
@@ -80,7 +72,7 @@ public class UserCenterTest extends AppTest {
         edit.findViewById(R.id.ll_submit).performClick();
         assertTrue(dialogText().contains("请输入姓名"));
         ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) edit.findViewById(R.id.txt_real_name)).setText("王芳");
+        type(edit, R.id.txt_real_name, "王芳");
         edit.findViewById(R.id.ll_woman).performClick();
         edit.findViewById(R.id.ll_submit).performClick();
         idleUntil(edit::isFinishing);
