@@ -77,6 +77,37 @@ public class NewsLostTest extends AppTest {
     }
 
     @Test
+    public void aFailedLoadMoreOfNewsAsksForTheSamePageAgain() {
+        ArticleActivity a = fromMenu(R.id.ll_menu_article, ArticleActivity.class);
+        ListView general = articles(a, 1);
+        List<String> rest = new ArrayList<String>();
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("articles")) {
+            if (!e.getAsJsonObject().get("Typeid").getAsString().equals("C329C4EE-445C-449B-ADE0-810954AD921B")) {
+                rest.add(e.getAsJsonObject().get("Title").getAsString());
+            }
+        }
+        for (Object o : items(general)) {
+            rest.remove(((Article) o).Title);
+        }
+        String sourceId = server.data.getAsJsonObject("settings").get("sourceId").getAsString();
+        server.data.getAsJsonObject("settings").addProperty("sourceId", "another");
+        try {
+            loadMore(general);
+            idleUntil(() -> dialogText().contains("来源错误"));
+        } finally {
+            server.data.getAsJsonObject("settings").addProperty("sourceId", sourceId);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        loadMore(general);
+        idleUntil(() -> items(general).size() == 17);
+        List<String> shown = new ArrayList<String>();
+        for (Object o : items(general).subList(10, 17)) {
+            shown.add(((Article) o).Title);
+        }
+        assertTrue(shown.containsAll(rest) && rest.size() == 7);
+    }
+
+    @Test
     public void generalNewsFilteredByCategory() {
         ArticleActivity a = fromMenu(R.id.ll_menu_article, ArticleActivity.class);
         ListView general = articles(a, 1);

@@ -155,7 +155,9 @@ public class Article_List_Frame extends Fragment {
 
             @Override
             public void OnError(String Message) {
-                // Errors are only forwarded; the list and paging state are left unchanged.
+                // Errors are only forwarded; the list and paging state are left unchanged, so a
+                // failed later page takes Page back to the last page received.
+                if (Page > 1) Page--;
                 if(OnListener!=null)OnListener.OnError(Message);
             }
         });
