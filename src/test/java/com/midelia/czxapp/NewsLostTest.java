@@ -59,6 +59,19 @@ public class NewsLostTest extends AppTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
     }
 
+    /** Taps load-more while the server refuses the given setting, and dismisses the error it shows. */
+    private void loadMoreFailsOnce(ListView list, String setting, String error) {
+        String value = server.data.getAsJsonObject("settings").get(setting).getAsString();
+        server.data.getAsJsonObject("settings").addProperty(setting, "another");
+        try {
+            loadMore(list);
+            idleUntil(() -> dialogText().contains(error));
+        } finally {
+            server.data.getAsJsonObject("settings").addProperty(setting, value);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     @Test
     public void newsTabsListTheirArticlesAndLoadMore() {
         ArticleActivity a = fromMenu(R.id.ll_menu_article, ArticleActivity.class);
@@ -89,15 +102,7 @@ public class NewsLostTest extends AppTest {
         for (Object o : items(general)) {
             rest.remove(((Article) o).Title);
         }
-        String sourceId = server.data.getAsJsonObject("settings").get("sourceId").getAsString();
-        server.data.getAsJsonObject("settings").addProperty("sourceId", "another");
-        try {
-            loadMore(general);
-            idleUntil(() -> dialogText().contains("来源错误"));
-        } finally {
-            server.data.getAsJsonObject("settings").addProperty("sourceId", sourceId);
-        }
-        ShadowDialog.getLatestDialog().dismiss();
+        loadMoreFailsOnce(general, "sourceId", "来源错误");
         loadMore(general);
         idleUntil(() -> items(general).size() == 17);
         List<String> shown = new ArrayList<String>();
@@ -187,14 +192,7 @@ public class NewsLostTest extends AppTest {
         LostListActivity a = fromMenu(R.id.ll_menu_lost, LostListActivity.class);
         ListView list = a.findViewById(R.id.lostListView);
         idleUntil(() -> list.getAdapter() != null);
-        server.data.getAsJsonObject("settings").addProperty("appid", "another");
-        try {
-            loadMore(list);
-            idleUntil(() -> dialogText().contains("签名错误"));
-        } finally {
-            server.data.getAsJsonObject("settings").addProperty("appid", "YOUR_APP_ID");
-        }
-        ShadowDialog.getLatestDialog().dismiss();
+        loadMoreFailsOnce(list, "appid", "签名错误");
         loadMore(list);
         idleUntil(() -> items(list).size() == 10);
     }
