@@ -55,6 +55,8 @@ public class StubServer {
     public final List<Map<String, String>> appLogs = new ArrayList<Map<String, String>>();
     /** Work sheets received by the hotline, attachments decoded. */
     public final List<Map<String, Object>> worksheets = new ArrayList<Map<String, Object>>();
+    /** Paths answered with an HTML error page and the given status, as a gateway in the way would. */
+    public final Map<String, Integer> errorPages = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
     private final Map<String, Double> busLastPosition = new HashMap<String, Double>();
     private final Random random = new Random();
@@ -137,12 +139,14 @@ public class StubServer {
             }
             String target = request[1].replaceFirst("^https?://[^/]*", "");
             int q = target.indexOf('?');
-            Object answer = answer(request[0], headers.get("host").replaceFirst(":\\d+$", ""),
-                    q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1), new String(body, StandardCharsets.UTF_8));
+            String path = q < 0 ? target : target.substring(0, q);
+            Integer error = errorPages.get(path);
+            Object answer = error != null ? ("<html><body>" + error + "</body></html>").getBytes(StandardCharsets.UTF_8)
+                    : answer(request[0], headers.get("host").replaceFirst(":\\d+$", ""), path, q < 0 ? null : target.substring(q + 1), new String(body, StandardCharsets.UTF_8));
             byte[] bytes = answer instanceof byte[] ? (byte[]) answer
                     : answer == null ? "not found".getBytes(StandardCharsets.UTF_8) : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             OutputStream out = s.getOutputStream();
-            out.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+            out.write(((error != null ? "HTTP/1.1 " + error + " Error" : answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
                     + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(bytes);
             out.flush();

@@ -68,6 +68,14 @@ public class LookupTest extends AppTest {
         assertEquals("出租汽车驾驶员", text(v, R.id.tv_ZgName));
         start(ServicePersonViewActivity.class, new Intent().putExtra("SFZH", "000"));
         idleUntil(() -> dialogText().contains("未查询到该人员信息"));
+        // An error page in place of the answer is shown as a failed connection.
+        server.errorPages.put("/CzJtLicensing/V1.0/JtEmployee/GetList", 200);
+        try {
+            start(ServicePersonViewActivity.class, new Intent().putExtra("SFZH", "320402198001011234"));
+            idleUntil(() -> dialogText().contains("远程服务器连接失败"));
+        } finally {
+            server.errorPages.clear();
+        }
     }
 
     private static List<String> rows(ListView list) {

@@ -148,6 +148,17 @@ public class MainMapTest extends AppTest {
             }
         }
         assertEquals(cars, atPlatformPlace);
+        // While the platform answers with an error page, the polling goes on, and shows cars again after.
+        server.errorPages.put("/CZTaxi/V1.0/Car/getNearTaxi", 200);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.errorPages.clear();
+        }
+        ((TextView) main.findViewById(R.id.taxi_tool_number)).setText("");
+        pollUntil(() -> text(main, R.id.taxi_tool_number).equals(String.valueOf(cars)));
     }
 
     /** Metres from a map position to where the platform has a car. */

@@ -15,6 +15,7 @@ public class RequestUtility {
 
     public String httpGet(String urlName, String param) {
         String returnText = "";
+        HttpURLConnection httpConn = null;
         try {
             String urlNameString = urlName;
             if (!param.equals("")) {
@@ -25,7 +26,7 @@ public class RequestUtility {
                 }
             }
             URL getUrl = new URL(urlNameString);
-            HttpURLConnection httpConn = (HttpURLConnection) getUrl.openConnection();
+            httpConn = (HttpURLConnection) getUrl.openConnection();
             httpConn.connect();
             int code = httpConn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == code) {
@@ -42,12 +43,18 @@ public class RequestUtility {
         } catch (Exception e) {
             // 捕获并打印网络连接或输入流的异常
             e.printStackTrace();
+        } finally {
+            // 出错时也断开连接，关闭其输入输出流
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return returnText;
     }
 
     public String httpGet(String urlName, Map<String, String> RequestPropertys, Map<String, String> RequestCookies, String param) {
         String returnText = "";
+        HttpURLConnection httpConn = null;
         try {
             String urlNameString = urlName;
             if (!param.equals("")) {
@@ -57,12 +64,19 @@ public class RequestUtility {
                     urlNameString += "?" + param;
                 }
             }
-            HttpURLConnection httpConn = null;
             URL getUrl = new URL(urlNameString);
             httpConn = (HttpURLConnection) getUrl.openConnection();
-            if (RequestCookies != null) {
+            if (RequestCookies != null && !RequestCookies.isEmpty()) {
+                // 所有Cookie合并为一个请求头，以"; "分隔
+                String cookie = "";
                 for (Map.Entry<String, String> entry : RequestCookies.entrySet()) {
-                    httpConn.setRequestProperty("Cookie", entry.getKey() + "=" + entry.getValue());
+                    cookie += "; " + entry.getKey() + "=" + entry.getValue();
+                }
+                httpConn.setRequestProperty("Cookie", cookie.substring(2));
+            }
+            if (RequestPropertys != null) {
+                for (Map.Entry<String, String> entry : RequestPropertys.entrySet()) {
+                    httpConn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
             Log.v("url", urlNameString);
@@ -86,20 +100,28 @@ public class RequestUtility {
         } catch (Exception e) {
             // 捕获并打印网络连接或输入流的异常
             e.printStackTrace();
+        } finally {
+            // 出错时也断开连接，关闭其输入输出流
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return returnText;
     }
 
     public String httpPost(String urlName, Map<String, String> RequestPropertys, Map<String, String> RequestCookies, String requestString) {
         String returnText = "";
+        HttpURLConnection httpConn = null;
         try {
-            HttpURLConnection httpConn = null;
             URL realUrl = new URL(urlName);
             httpConn = (HttpURLConnection) realUrl.openConnection();
-            if (RequestCookies != null) {
+            if (RequestCookies != null && !RequestCookies.isEmpty()) {
+                // 所有Cookie合并为一个请求头，以"; "分隔
+                String cookie = "";
                 for (Map.Entry<String, String> entry : RequestCookies.entrySet()) {
-                    httpConn.setRequestProperty("Cookie", entry.getKey() + "=" + entry.getValue());
+                    cookie += "; " + entry.getKey() + "=" + entry.getValue();
                 }
+                httpConn.setRequestProperty("Cookie", cookie.substring(2));
             }
 
             // POST要写入请求体,DoOutput设置成true
@@ -134,6 +156,11 @@ public class RequestUtility {
         } catch (Exception e) {
             // 捕获并打印网络连接或输入流的异常
             e.printStackTrace();
+        } finally {
+            // 出错时也断开连接，关闭其输入输出流
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return returnText;
     }

@@ -9,6 +9,7 @@ import com.midelia.czxapp.Util.MD5Util;
 import com.midelia.czxapp.entities.Version;
 import com.midelia.czxapp.entities.WxBaseResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class VersionApi {
 			if (result.equals("")) {
 				OnListener.OnError("远程服务器连接失败");
 			} else {
+				try {
 				switch (msg.arg1) {
 				case 0:
 					Gson gson = new Gson();
@@ -77,6 +79,9 @@ public class VersionApi {
 					break;
 				default:
 					break;
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("远程服务器连接失败");
 				}
 			}
 		}

@@ -149,12 +149,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						Toast toast = Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
-						txt_Phone.requestFocus();
+						txt_Verify_Code.requestFocus();
 					} else if (Verify_Code.length() < 3) {
 						Toast toast = Toast.makeText(getApplicationContext(), "请输入正确的验证码", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
-						txt_Phone.requestFocus();
+						txt_Verify_Code.requestFocus();
 					} else {
 						// 等待
 						final ICommonDialog dialog = CommonDialogFactory.createDialogByType(context, 301);

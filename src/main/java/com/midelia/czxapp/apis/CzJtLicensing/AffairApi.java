@@ -9,6 +9,7 @@ import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.CzJtLicensing.Affair;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -68,6 +69,7 @@ public class AffairApi {
 			}
 			else
 			{
+				try {
 				switch(msg.arg1){
 					case 0:
 						Gson gson = new Gson();
@@ -83,6 +85,9 @@ public class AffairApi {
 							OnListener.OnError(response.resMsg);
 						}
 						break;
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("远程服务器连接失败");
 				}
 			}
 		}

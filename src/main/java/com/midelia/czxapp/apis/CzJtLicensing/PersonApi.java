@@ -9,6 +9,7 @@ import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.CzJtLicensing.Person;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.URLEncoder;
@@ -60,6 +61,7 @@ public class PersonApi {
 			}
 			else
 			{
+				try {
 				switch(msg.arg1){
 					case 0:
 						Gson gson = new Gson();   
@@ -74,7 +76,10 @@ public class PersonApi {
 							OnListener.OnError(response.resMsg);
 						}
 						break;
-				}  
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("远程服务器连接失败");
+				}
 			}
 		}
 	};

@@ -9,6 +9,7 @@ import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.JSTSH.Foreign;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -65,6 +66,7 @@ public class WorkSheetApi {
             if (result.equals("")) { //空
             	OnListener.OnError("远程服务器连接失败");
             }else{
+            	try {
             	switch(msg.arg1){
 		        	case 0: //上传工单外调
 		        		Gson gson = new Gson();
@@ -75,6 +77,9 @@ public class WorkSheetApi {
 		        			OnListener.OnError(_BaseResponse.resMsg);
 		        		}
 		        		break;	
+            	}
+            	} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+            	    OnListener.OnError("远程服务器连接失败");
             	}
             }
         }

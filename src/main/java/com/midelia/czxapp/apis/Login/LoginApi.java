@@ -10,6 +10,7 @@ import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.Login.UserInfo;
 import com.midelia.czxapp.entities.WxBaseResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
@@ -227,6 +228,7 @@ public class LoginApi {
 	            if (result.equals("")) { //空
 	            	OnListener.OnError("远程服务器连接失败");
 	            }else{
+	            	try {
 	            	Gson gson = new Gson();
 	        		WxBaseResponse<String> _BaseResponse = gson.fromJson (result, new TypeToken<WxBaseResponse<String>>() {}.getType());   
 	        		if (_BaseResponse.code == 1000||_BaseResponse.code == 1010) {
@@ -237,6 +239,9 @@ public class LoginApi {
 	        		} else {
 	        			OnListener.OnError(_BaseResponse.message);
 	        		}
+	            	} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+	            		OnListener.OnError("远程服务器连接失败");
+	            	}
 	            }
 	        }  
 		};
@@ -318,6 +323,7 @@ public class LoginApi {
             if (result.equals("")) { //空
             	OnListener.OnError("远程服务器连接失败");
             }else{
+            	try {
             	switch(msg.arg1){
 		        	case 0: //获取验证码
 		        		Gson gson = new Gson();
@@ -350,6 +356,9 @@ public class LoginApi {
 		        			OnListener.OnError(_UpdateBaseResponse.message);
 		        		}
 		        		break;	
+            	}
+            	} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+            	    OnListener.OnError("远程服务器连接失败");
             	}
             }
         }

@@ -5,11 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.midelia.czxapp.apis.KXListener;
+import com.midelia.czxapp.apis.CzJtLicensing.CarApi;
 import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.article.Article;
 import com.midelia.czxapp.entities.article.ArticleType;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -73,7 +75,7 @@ public class ArticleApi {
 			System.currentTimeMillis();
 			String param = "SourceId="+SourceId;
 			if(!this.Title.equals(""))
-				param += "&Title="+this.Title;
+				param += "&Title="+CarApi.toURLEncoded(this.Title);
 			// TypeIds are joined with commas and the trailing comma is dropped, so {"3","5"} gives
 			// "&TypeIds=3,5". A null or empty array sends no TypeIds filter.
 			if(TypeIds!=null && TypeIds.length > 0){
@@ -140,6 +142,7 @@ public class ArticleApi {
 				OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
 			}
 			else{
+				try {
 				Gson gson = new Gson();
 				switch (msg.arg1) {
 				case 0:
@@ -162,6 +165,9 @@ public class ArticleApi {
 					break;
 				default:
 					break;
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.bus.Bus;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -79,6 +80,7 @@ public class BusApi {
 				OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
 			}
 			else{
+				try {
 				Gson gson = new Gson();
 				switch (msg.arg1) {
 				case 0:
@@ -91,6 +93,9 @@ public class BusApi {
 					break;
 				default:
 					break;
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
 				}
 			}
 		}

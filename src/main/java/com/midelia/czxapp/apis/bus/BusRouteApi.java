@@ -10,6 +10,7 @@ import com.midelia.czxapp.entities.TXBaseResponse;
 import com.midelia.czxapp.entities.bus.TXBusRoutes;
 import com.midelia.czxapp.entities.bus.TXLatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -85,6 +86,7 @@ public class BusRouteApi {
 				OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
 			}
 			else{
+				try {
 				Gson gson = new Gson();
 				switch (msg.arg1) {
 				case 0:
@@ -98,6 +100,9 @@ public class BusRouteApi {
 					break;
 				default:
 					break;
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
 				}
 			}
 		}

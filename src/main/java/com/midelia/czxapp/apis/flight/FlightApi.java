@@ -9,6 +9,7 @@ import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.flight.Flight;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -28,6 +29,7 @@ public class FlightApi {
 			if(result.equals("")){
 				OnListener.OnError("远程服务器连接失败");
 			}else{
+				try {
 				switch(msg.arg1){
 				case 0:{
 					Gson gson = new Gson();
@@ -40,7 +42,10 @@ public class FlightApi {
 					}
 					break;
 				}
-				}				
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("远程服务器连接失败");
+				}
 			}	
 		}
 	};

@@ -12,6 +12,7 @@ import com.midelia.czxapp.entities.lostfind.FindList;
 import com.midelia.czxapp.entities.lostfind.LostFindType;
 import com.midelia.czxapp.entities.lostfind.LostList;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -28,11 +29,13 @@ public class LostFindApi {
 		@Override
 		public void handleMessage(Message msg) {
 			String result;
+			KXListener.OnListener OnListener = (KXListener.OnListener) msg.obj; //发起该请求时的回调
 			super.handleMessage(msg);
 			result = msg.getData().getString("result");
 			if(result.equals("")){
 				OnListener.OnError("远程服务器连接失败");
 			}else{
+				try {
 				switch(msg.arg1){
 				case 0:{
 					Gson gson = new Gson();
@@ -67,12 +70,16 @@ public class LostFindApi {
 					}
 					break;
 				}
-				}				
+				}
+				} catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+					OnListener.OnError("远程服务器连接失败");
+				}
 			}	
 		}
 	};
 	//返回失物列表
 	private class getLostListRunnable implements Runnable{
+		private KXListener.OnListener OnListener = LostFindApi.this.OnListener;
 		private int cur_page = 1;
 		private int per_page_num = 10;
 		private int[] cate_id = null; //类型（空：全部）
@@ -97,8 +104,8 @@ public class LostFindApi {
 			if(cate_id != null && cate_id.length > 0){
 				//按类似PHP序列化数组的格式拼接类型
 				String cate_ids = "a:" + cate_id.length + ":{";
-				for(int id : cate_id){
-					cate_ids = cate_ids + "i:0;s:1:\"" + id + "\";";
+				for(int i = 0; i < cate_id.length; i++){
+					cate_ids = cate_ids + "i:" + i + ";s:" + String.valueOf(cate_id[i]).length() + ":\"" + cate_id[i] + "\";";
 				}
 				cate_ids = cate_ids.substring(0, cate_ids.length() - 1) + "}";
 				param = param + "&cate_id=" + cate_ids;
@@ -122,6 +129,7 @@ public class LostFindApi {
            	Bundle data = new Bundle();
            	data.putString("result", returnText);
 			msg.arg1 = 0;
+			msg.obj = OnListener;
 			msg.setData(data);
 			MessageHandler.sendMessage(msg);
 		}
@@ -129,6 +137,7 @@ public class LostFindApi {
 	
 	//返回招领列表
 	private class getFindListRunnable implements Runnable{
+		private KXListener.OnListener OnListener = LostFindApi.this.OnListener;
 		private int cur_page = 1;
 		private int per_page_num = 10;
 		private int[] cate_id = null; //类型（空：全部）
@@ -153,8 +162,8 @@ public class LostFindApi {
 			if(cate_id != null && cate_id.length > 0){
 				//按类似PHP序列化数组的格式拼接类型
 				String cate_ids = "a:" + cate_id.length + ":{";
-				for(int id : cate_id){
-					cate_ids = cate_ids + "i:0;s:1:\"" + id + "\";";
+				for(int i = 0; i < cate_id.length; i++){
+					cate_ids = cate_ids + "i:" + i + ";s:" + String.valueOf(cate_id[i]).length() + ":\"" + cate_id[i] + "\";";
 				}
 				cate_ids = cate_ids.substring(0, cate_ids.length() - 1) + "}";
 				param = param + "&cate_id=" + cate_ids;
@@ -177,12 +186,14 @@ public class LostFindApi {
            	Bundle data = new Bundle();
            	data.putString("result", returnText);
 			msg.arg1 = 1;
+			msg.obj = OnListener;
 			msg.setData(data);
 			MessageHandler.sendMessage(msg);
 		}
 	};
 	//返回失物类型列表
 	private class getLostFindTypeListRunnable implements Runnable{
+		private KXListener.OnListener OnListener = LostFindApi.this.OnListener;
 		public void run(){
 			String PostUrl = ApiUrl + "lost/lost-select.html";
 			Map<String, String> RequestPropertys = new HashMap<String, String>();
@@ -200,6 +211,7 @@ public class LostFindApi {
            	Bundle data = new Bundle();
            	data.putString("result", returnText);
 			msg.arg1 = 2;
+			msg.obj = OnListener;
 			msg.setData(data);
 			MessageHandler.sendMessage(msg);
 		}

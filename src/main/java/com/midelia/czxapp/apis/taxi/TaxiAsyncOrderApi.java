@@ -12,6 +12,7 @@ import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.taxi.OrderInfo;
 import com.midelia.czxapp.entities.taxi.orderStates;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -37,6 +38,7 @@ public class TaxiAsyncOrderApi {
 
         //Runnable对象 addNewOrder
         private class addNewOrderRunnable implements Runnable {
+            private KXListener.OnListener OnListener = TaxiAsyncOrderApi.this.OnListener;
             private OrderInfo _orderInfo = new OrderInfo();
 
             public addNewOrderRunnable(OrderInfo _orderInfo) {
@@ -64,6 +66,7 @@ public class TaxiAsyncOrderApi {
                 Bundle data = new Bundle();
                 data.putString("result", returnText);
                 msg.arg1 = 0;
+                msg.obj = OnListener;
                 msg.setData(data);
                 MessageHandler.sendMessage(msg);
             }
@@ -77,6 +80,7 @@ public class TaxiAsyncOrderApi {
 
         //Runnable对象 queryHisOrder
         private class queryHisOrderRunnable implements Runnable {
+            private KXListener.OnListener OnListener = TaxiAsyncOrderApi.this.OnListener;
             private int days = 30;
             private int recordNumber = 1000;
 
@@ -104,6 +108,7 @@ public class TaxiAsyncOrderApi {
                 Bundle data = new Bundle();
                 data.putString("result", returnText);
                 msg.arg1 = 2;
+                msg.obj = OnListener;
                 msg.setData(data);
                 MessageHandler.sendMessage(msg);
             }
@@ -118,6 +123,7 @@ public class TaxiAsyncOrderApi {
 
     //Runnable对象 cancelOrder
     private class cancelOrderRunnable implements Runnable {
+        private KXListener.OnListener OnListener = TaxiAsyncOrderApi.this.OnListener;
         private orderStates _orderStates = new orderStates();
 
         public cancelOrderRunnable(orderStates _orderStates) {
@@ -145,6 +151,7 @@ public class TaxiAsyncOrderApi {
             Bundle data = new Bundle();
             data.putString("result", returnText);
             msg.arg1 = 0;
+            msg.obj = OnListener;
             msg.setData(data);
             MessageHandler.sendMessage(msg);
         }
@@ -158,6 +165,7 @@ public class TaxiAsyncOrderApi {
 
     //Runnable对象 queryOrder
     private class queryOrderRunnable implements Runnable {
+        private KXListener.OnListener OnListener = TaxiAsyncOrderApi.this.OnListener;
         private orderStates _orderStates = new orderStates();
 
         public queryOrderRunnable(orderStates _orderStates) {
@@ -186,6 +194,7 @@ public class TaxiAsyncOrderApi {
             Bundle data = new Bundle();
             data.putString("result", returnText);
             msg.arg1 = 1;
+            msg.obj = OnListener;
             msg.setData(data);
             MessageHandler.sendMessage(msg);
         }
@@ -194,6 +203,7 @@ public class TaxiAsyncOrderApi {
         private Handler MessageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                KXListener.OnListener OnListener = (KXListener.OnListener) msg.obj; //发起该请求时的回调
                 super.handleMessage(msg);
                 String result = msg.getData().getString("result");
 
@@ -201,6 +211,7 @@ public class TaxiAsyncOrderApi {
                     OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
                 }
                 else {
+                    try {
                     switch (msg.arg1) {
                         case 0:
                             Gson gson = new Gson();
@@ -230,6 +241,9 @@ public class TaxiAsyncOrderApi {
                                 OnListener.OnError(__BaseResponse.resMsg);
                             }
                             break;
+                    }
+                    } catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+                        OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
                     }
                 }
             }

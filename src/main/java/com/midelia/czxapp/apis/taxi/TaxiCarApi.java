@@ -9,6 +9,7 @@ import com.midelia.czxapp.apis.RequestUtility;
 import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.taxi.CarInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -83,6 +84,7 @@ public class TaxiCarApi
                 OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
             }
             else {
+                try {
                 switch (msg.arg1) {
                     case 0:
                         Gson gson = new Gson();
@@ -94,6 +96,9 @@ public class TaxiCarApi
                             OnListener.OnError(_BaseResponse.resMsg);
                         }
                         break;
+                }
+                } catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+                    OnListener.OnError("\u8fdc\u7a0b\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
                 }
             }
         }

@@ -12,6 +12,7 @@ import com.midelia.czxapp.entities.WxBaseResponse;
 import com.midelia.czxapp.entities.weixin.access_token;
 import com.midelia.czxapp.entities.weixin.userinfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -134,6 +135,7 @@ public class WeiXinApi {
 			if(data.getString("result").equals("")) {
 				OnListener.OnError("远程服务器连接失败");
 			} else {
+			    try {
 			    switch (msg.arg1) {
 		        case 0:
 		        	Gson gson = new Gson();
@@ -176,6 +178,9 @@ public class WeiXinApi {
 		        	}
 			        break;        
 				}
+			    } catch (JsonSyntaxException e) { //返回的不是JSON，如错误页
+			    	OnListener.OnError("远程服务器连接失败");
+			    }
 			}
 	    }
 	};
