@@ -27,6 +27,7 @@ import com.midelia.czxapp.entities.BaseResponse;
 import com.midelia.czxapp.entities.article.ArticleType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ArticleActivity extends FragmentActivity{
@@ -55,7 +56,8 @@ public class ArticleActivity extends FragmentActivity{
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 列表页由本页按分类新建，不由系统恢复（它们没有无参构造）
+		super.onCreate(null);
 		setContentView(R.layout.activity_article);
 		//获取视图并赋值
 		context       = this            ;
@@ -141,6 +143,7 @@ public class ArticleActivity extends FragmentActivity{
 		});
 	}
 	private void MenuShow(){
+		if(_Synthesize_Article_List_Frame==null)return;//分类未加载成功，无可筛选
 		WindowManager manager = this.getWindowManager();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(outMetrics);
@@ -194,6 +197,7 @@ public class ArticleActivity extends FragmentActivity{
 						SynthesizeTypeIds[i]=item.Id;
 					}
 				}
+				SynthesizeTypeIds=Arrays.copyOf(SynthesizeTypeIds,i+1);//去掉排除公交分类后的空位
 	    		
 				_Bus_Article_List_Frame=new Article_List_Frame(context,width,"",BusTypeIds);//公交分类
 				_Synthesize_Article_List_Frame=new Article_List_Frame(context,width,"",SynthesizeTypeIds);//综合分类

@@ -95,8 +95,8 @@ public class BusLineShowActivity extends Activity {
                 }else if (Line_Type==3){
                     return;
                 }
+                // The reply redraws the stations of the new direction.
                 getBusLine(lineId,Line_Type);
-                showStation();
             }
         });
 
@@ -106,9 +106,12 @@ public class BusLineShowActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes StationList directly, because the adapter is built from
-                // that same list. Other stations keep their Default flag, and the map screen uses
-                // the first flagged one.
+                // that same list. Only the tapped station keeps the Default flag that the map
+                // screen uses.
                 adapter.setSelectItem(adapter.getItem(position));
+                for (LineStation _Station : _Line.StationList) {
+                    _Station.Default=false;
+                }
                 _Line.StationList.get(position).Default=true;
             }
         });

@@ -42,6 +42,7 @@ public class BusRouteActivity extends Activity {
     private CustomListView busRoutesListView;
     private TextView tv_start_address,tv_end_address;
     private BusRoutesListViewAdapter adapter = null;
+    private RouteSearch currentRouteSearch = null; //最近一次的查询
 
 
 
@@ -169,16 +170,20 @@ public class BusRouteActivity extends Activity {
     }
 
     /**
-     * Each call builds a new RouteSearch with its own listener. Every result replaces the adapter,
-     * so when searches overlap, whichever finishes last is shown.
+     * Each call builds a new RouteSearch with its own listener. Only the latest search's result
+     * replaces the adapter.
      */
     public void BusRouteSearch() {
-        RouteSearch routeSearch = new RouteSearch(this);
+        final RouteSearch routeSearch = new RouteSearch(this);
+        currentRouteSearch = routeSearch;
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult result, int ts) {
-                adapter = new BusRoutesListViewAdapter ( context, result.getPaths() );
-                busRoutesListView.setAdapter (adapter);
+                // 查询失败时结果为空；较早的查询晚到时不再覆盖
+                if (ts == 1000 && routeSearch == currentRouteSearch) {
+                    adapter = new BusRoutesListViewAdapter ( context, result.getPaths() );
+                    busRoutesListView.setAdapter (adapter);
+                }
 
             }
 

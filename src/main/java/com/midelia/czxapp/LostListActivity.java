@@ -219,6 +219,7 @@ public class LostListActivity extends Activity {
                         if (waitdialog != null) {
                             waitdialog.dismiss();
                         }
+                        lostListView.onRefreshComplete();
                         final ICommonDialog dialog = CommonDialogFactory
                                 .createDialogByType(
                                         context,

@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements AMap.InfoWindowAdapter {
 
 	private void checkGps() {
 		if (!isGpsOpen(context)) {
-			dialog = CommonDialogFactory.createDialogByType(context, 201);
+			final ICommonDialog dialog = CommonDialogFactory.createDialogByType(context, 201);
 			dialog.setOkBtnStyleType(2);
 			dialog.setTitleText("操作提示");
 			dialog.setContentText("打开GPS提升定位准确度，方便司机更快接到您。现在开启？");
@@ -173,6 +173,7 @@ public class MainActivity extends Activity implements AMap.InfoWindowAdapter {
 				public void onClick(View v) {
 
 					dialog.dismiss();
+					initMap();
 				}
 			});
 			dialog.show();
@@ -281,6 +282,9 @@ public class MainActivity extends Activity implements AMap.InfoWindowAdapter {
 
 				initTaxiControl();
 				initSensor();
+				// 地图常在onResume之后才加载完成，此时注册传感器
+				mSensorManager.registerListener(myListener, aSensor, SensorManager.SENSOR_DELAY_GAME);
+				mSensorManager.registerListener(myListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
 
 
 			}
@@ -630,6 +634,9 @@ public class MainActivity extends Activity implements AMap.InfoWindowAdapter {
 		super.onDestroy();
 
 		mMapView.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		_BusControl.onDestroy();
 		_TaxiControl.onDestroy();
 

@@ -110,7 +110,7 @@ public class PhotoGraphActivity extends Activity {
                 KXUtil.selectPicDrawables = new ArrayList<>();
                 tv_cancal.setVisibility(View.VISIBLE);
                 iv_takePicture.setVisibility(View.VISIBLE);
-                iv_exchange.setVisibility(View.VISIBLE);
+                iv_exchange.setVisibility(_ICamera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
                 tv_re_photo.setVisibility(View.GONE);
                 tv_complete.setVisibility(View.GONE);
                 _ICamera.StartPreview();

@@ -6,6 +6,7 @@ import static com.midelia.czxapp.MainMapTest.mapAtFirstFix;
 import static com.midelia.czxapp.MainMapTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.core.ServiceData;
 import com.midelia.czxapp.Util.KXUtil;
+import com.midelia.czxapp.control.widget.CustomPoiItem;
 import com.midelia.czxapp.entities.bus.Bus;
 import com.midelia.czxapp.entities.bus.Line;
 import com.midelia.czxapp.entities.bus.LineStation;
@@ -156,16 +159,53 @@ public class BusTest extends AppTest {
         AMap map = ((MapView) onMap.findViewById(R.id.map)).getMap();
         assertEquals(line.StationList.size(), map.polylines.get(0).getPoints().size());
         idleUntil(() -> buses(map).size() == 2);
+        // A stop after the nearest one, picked, is where the map opens.
+        int last = stations.getAdapter().getCount() - 1;
+        LineStation end = (LineStation) stations.getAdapter().getItem(last);
+        stations.performItemClick(null, last, last);
+        show.findViewById(R.id.ll_Right_box).performClick();
+        AMap endMap = ((MapView) follow(show, BusLineMapShowActivity.class).findViewById(R.id.map)).getMap();
+        assertEquals(end.LatLng.latitude, endMap.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void directionFlippedWhileTheLineIsMissingAsksForTheOtherWay() {
+        KXUtil.currentLatLng = new LatLng(31.7737, 119.9590);
+        server.errorPages.put("/CzBus/V3.0/Line/GetList", 502);
+        BusLineShowActivity show;
+        try {
+            show = start(BusLineShowActivity.class, new Intent().putExtra("lineId", "L1").putExtra("Line_Type", 1));
+            sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.errorPages.clear();
+        }
+        show.findViewById(R.id.ll_exchange).performClick();
+        ListView stations = show.findViewById(R.id.busLineStationView);
+        idleUntil(() -> stations.getAdapter() != null);
+        LineStation first = (LineStation) stations.getAdapter().getItem(0);
+        assertEquals("2", first.Line_Type);
+        assertEquals(first.Station_Name, text(show, R.id.tv_start_address));
     }
 
     @Test
     public void searchFindsLinesAndPlacesAndKeepsHistory() {
         MainActivity main = busTab();
         main.findViewById(R.id.ll_bus_search).performClick();
-        ((EditText) inDialog(R.id.txt_search)).setText("无此地名");
         ListView results = (ListView) inDialog(R.id.poi_list_view);
-        idleUntil(() -> results.getAdapter() != null);
-        assertEquals(0, results.getAdapter().getCount());
+        // Without network the place search fails: the list shows what the line search found.
+        ServiceData.offline = true;
+        try {
+            ((EditText) inDialog(R.id.txt_search)).setText("1路");
+            idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+            for (int i = 0; i < results.getAdapter().getCount(); i++) {
+                assertEquals(1, ((CustomPoiItem) results.getAdapter().getItem(i)).PoiType);
+            }
+        } finally {
+            ServiceData.offline = false;
+        }
+        ((EditText) inDialog(R.id.txt_search)).setText("无此地名");
+        idleUntil(() -> results.getAdapter().getCount() == 0);
         choosePlace("1路");
         Intent lineIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(BusLineShowActivity.class.getName(), lineIntent.getComponent().getClassName());
@@ -209,5 +249,15 @@ public class BusTest extends AppTest {
         idleUntil(() -> routes.getAdapter() != null);
         assertEquals(0, routes.getAdapter().getCount());
         assertFalse(shadowOf(a).getNextStartedActivity() != null);
+        // Without network the search fails and no list is shown.
+        ServiceData.offline = true;
+        try {
+            BusRouteActivity offline = route(new double[]{31.8556, 119.9669}, "常州北站");
+            sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((ListView) offline.findViewById(R.id.busRoutesListView)).getAdapter());
+        } finally {
+            ServiceData.offline = false;
+        }
     }
 }

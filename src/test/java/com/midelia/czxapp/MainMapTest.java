@@ -2,11 +2,14 @@ package com.midelia.czxapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +30,8 @@ import com.midelia.czxapp.Util.KXUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
@@ -100,9 +105,45 @@ public class MainMapTest extends AppTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
+    /** The shown dialog whose texts hold the given words. */
+    static android.app.Dialog shownDialog(String words) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).toString().contains(words)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gpsPromptCancelledBesideAnUpdateOfferClosesItselfAndTheMapStillLocates() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        server.data.getAsJsonObject("version").addProperty("version", "1.1");
+        signedIn("M0001", "13800000001");
+        MainActivity main;
+        try {
+            main = start(MainActivity.class, null);
+            idleUntil(() -> shownDialog("最新版本：V1.1") != null);
+        } finally {
+            server.data.getAsJsonObject("version").addProperty("version", "1.0");
+        }
+        shownDialog("打开GPS").findViewById(R.id.common_dialog_cancel_btn).performClick();
+        assertNull(shownDialog("打开GPS"));
+        assertNotNull(shownDialog("最新版本：V1.1"));
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gpsFix(FIX_LAT, FIX_LNG);
+        idleUntil(() -> text(main, R.id.txt_start_addres).equals("文化宫"));
+    }
+
     @Test
     public void firstFixPlacesMeAndFindsThePickup() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         MainActivity main = mapAtFirstFix();
+        // The map loads after the screen resumed: the compass is listened to all the same.
+        assertTrue(shadowOf(sensors).hasListener(main.myListener));
         assertEquals("文化宫", KXUtil.currentPoiItem.getTitle());
         assertEquals(31.7737, KXUtil.currentLatLng.latitude, 1e-6);
         assertEquals(31.7737, map(main).getCameraPosition().target.latitude, 1e-4);

@@ -23,6 +23,7 @@ import com.midelia.czxapp.entities.article.Article;
 import com.midelia.czxapp.entities.lostfind.Lost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -70,6 +71,8 @@ public class NewsLostTest extends AppTest {
             server.data.getAsJsonObject("settings").addProperty(setting, value);
         }
         ShadowDialog.getLatestDialog().dismiss();
+        // The footer no longer says it is loading.
+        assertEquals("加载更多", ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString());
     }
 
     @Test
@@ -110,6 +113,26 @@ public class NewsLostTest extends AppTest {
             shown.add(((Article) o).Title);
         }
         assertTrue(shown.containsAll(rest) && rest.size() == 7);
+    }
+
+    @Test
+    public void newsWithoutCategoriesOffersNoFilterAndARebuiltScreenListsAgain() {
+        server.errorPages.put("/JTIM/V1.0/InfoPublish/GetTypeList", 200);
+        ArticleActivity a;
+        try {
+            a = fromMenu(R.id.ll_menu_article, ArticleActivity.class);
+            idleUntil(() -> dialogText().contains("远程服务器连接失败"));
+        } finally {
+            server.errorPages.clear();
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.tv_synthesize).performClick();
+        a.findViewById(R.id.ll_Right_box).performClick();
+        assertEquals("", dialogText());
+        org.robolectric.android.controller.ActivityController<ArticleActivity> screen = Robolectric.buildActivity(ArticleActivity.class).setup();
+        articles(screen.get(), 0);
+        screen.recreate();
+        assertEquals(10, items(articles(screen.get(), 0)).size());
     }
 
     @Test

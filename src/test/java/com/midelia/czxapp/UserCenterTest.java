@@ -1,6 +1,7 @@
 package com.midelia.czxapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,9 +168,19 @@ public class UserCenterTest extends AppTest {
         idleUntil(() -> dialogText().contains("当前为最新版本"));
         server.data.getAsJsonObject("version").addProperty("version", "1.1");
         try {
+            // The package missing on the server: the download ends and nothing is opened.
+            server.errorPages.put("/files/czx.apk", 404);
+            a.findViewById(R.id.ll_check_version).performClick();
+            idleUntil(() -> dialogText().contains("最新版本：V1.1"));
+            inDialog(R.id.common_dialog_ok_btn).performClick();
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !progress.isShowing());
+            assertNull(shadowOf(a).peekNextStartedActivity());
+            server.errorPages.clear();
             a.findViewById(R.id.ll_check_version).performClick();
             idleUntil(() -> dialogText().contains("最新版本：V1.1"));
         } finally {
+            server.errorPages.clear();
             server.data.getAsJsonObject("version").addProperty("version", "1.0");
         }
         inDialog(R.id.common_dialog_ok_btn).performClick();

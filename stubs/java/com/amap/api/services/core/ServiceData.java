@@ -34,6 +34,8 @@ public class ServiceData {
     public List<Line> lines;
 
     private static ServiceData data;
+    /** No network: searches answer error 1804 with no result, as AMap's do. */
+    public static volatile boolean offline;
 
     public static synchronized ServiceData get() {
         if (data == null) {

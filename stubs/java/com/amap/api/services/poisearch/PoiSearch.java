@@ -49,7 +49,7 @@ public class PoiSearch {
         ServiceData.answer(new Runnable() {
             @Override
             public void run() {
-                listener.onPoiSearched(new PoiResult(found), 1000);
+                listener.onPoiSearched(ServiceData.offline ? null : new PoiResult(found), ServiceData.offline ? 1804 : 1000);
             }
         });
     }

@@ -94,7 +94,7 @@ public class RouteSearch {
         ServiceData.answer(new Runnable() {
             @Override
             public void run() {
-                listener.onBusRouteSearched(result, 1000);
+                listener.onBusRouteSearched(ServiceData.offline ? null : result, ServiceData.offline ? 1804 : 1000);
             }
         });
     }

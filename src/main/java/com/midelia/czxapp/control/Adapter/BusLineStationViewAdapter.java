@@ -214,16 +214,14 @@ public void Dismiss(){
 					String DistanceUnit = "米";
 	                int speed = 297;
 	                selectHolder.tv_Wait_Bus.setVisibility(View.GONE);
-	                int DistanceDouble = listData.get(selectHolder.position).busList.get(i).Distance;
+	                double DistanceDouble = listData.get(selectHolder.position).busList.get(i).Distance;
 	                // Minutes are taken from metres before the kilometre conversion, by integer
 	                // division. 1500 / 297 gives 5, and anything under 297 gives 0, which picks
 	                // the arrival text instead of a time.
 	                int SpendTimeInt = (int) (DistanceDouble / speed);
 	                if (DistanceDouble > 1000)
 	                {
-	                    // Integer division drops the fraction, so 1999 m shows as 1公里. Distance is
-	                    // an int, so the ".00" format always ends in ".00", which subZeroAndDot
-	                    // strips.
+	                    // 1999 m shows as 2公里 (".00" rounds to 2.00, which subZeroAndDot strips).
 	                    DistanceDouble = DistanceDouble / 1000;
 	                    DistanceUnit = "公里";
 	                }
@@ -344,7 +342,7 @@ public void Dismiss(){
 		// listView holds one Holder per inflated row, not per station. A station whose row is off
 		// screen has no holder here and is not highlighted until it is bound again.
 		for (Holder _holder : listView) {
-			if(_holder.station.Station_Id != station.Station_Id) {
+			if(station == null || _holder.station.Station_Id != station.Station_Id) {
 				_holder.tv_station_sort.setBackground(ContextCompat.getDrawable(context, R.drawable.station_sort_normal));
 				_holder.tv_station_sort.setTextColor(Color.parseColor("#333333"));
 				_holder.tv_station_name.setTextColor(Color.parseColor("#333333"));
@@ -461,6 +459,7 @@ public void Dismiss(){
 		// position, not the Sort value.
 		if(position == 0) {
 			RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) holder.ll_line_bg.getLayoutParams(); //取控件当前的布局参数
+			linearParams.height = -1;
 			linearParams.topMargin = 40;
 			holder.ll_line_bg.setLayoutParams(linearParams);
 			holder.iv_select.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_route_start));

@@ -72,8 +72,10 @@ public class DownLoadAsyncTask extends AsyncTask<String, Integer, String> {
 
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
 		String savePAth = "";
 		String savePathString = "";
@@ -125,13 +127,16 @@ public class DownLoadAsyncTask extends AsyncTask<String, Integer, String> {
 			byte buffer[] = new byte[1024];// 缓冲区
 			int numread;// 记录每次读取的数值
 
-			// When the server sends no length, getContentLength returns -1 and the loop body never
-			// runs.
+			// When the server sends no length, getContentLength returns -1 and the stream is read
+			// to its end.
 			FileLength = connection.getContentLength();// 获取下载的文件长度
-			while (DownedFileLength < FileLength) {
+			while (FileLength < 0 || DownedFileLength < FileLength) {
 				numread = inputStream.read(buffer);// 先把读取的内容放到缓冲区
 				if (numread == -1) {
-					// 流提前结束
+					// 流结束；有长度时提前结束即下载不完整
+					if (FileLength >= 0) {
+						return "";
+					}
 					break;
 				}
 				outputStream.write(buffer, 0, numread);// 写到本地
@@ -148,8 +153,19 @@ public class DownLoadAsyncTask extends AsyncTask<String, Integer, String> {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return savePathString;
@@ -165,7 +181,7 @@ public class DownLoadAsyncTask extends AsyncTask<String, Integer, String> {
 
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// An empty result means the path was refused, so nothing is opened.
+		// An empty result means the path was refused or the download failed, so nothing is opened.
 		if (!result.equals("")) {
 			Intent intent = OpenFile.Execute(result);
 			// Starting an activity from a non-Activity Context requires FLAG_ACTIVITY_NEW_TASK.

@@ -88,6 +88,14 @@ public class NewCamera implements ICamera {
 
         mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {// 为SurfaceView的句柄添加一个回调函数
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // surfaceCreated opens the camera and its thread again
+                if (mCameraDevice != null) {
+                    mCameraDevice.close();
+                    mCameraDevice = null;
+                }
+                if (childHandler != null) {
+                    childHandler.getLooper().quitSafely();
+                }
             }
 
             @Override
@@ -155,6 +163,8 @@ public class NewCamera implements ICamera {
 
         @Override
         public void onError(CameraDevice camera, int error) {// 发生错误
+            camera.close();
+            mCameraDevice = null;
         }
     };
 

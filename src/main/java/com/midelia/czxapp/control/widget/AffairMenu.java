@@ -56,10 +56,9 @@ public class AffairMenu {
         final View mInflate=LayoutInflater.from(this.context).inflate(R.layout.affair_menu_view,null);
         ll_submit=(LinearLayout)mInflate.findViewById(R.id.ll_submit);
         GridLayout gl_serach_item=(GridLayout)mInflate.findViewById(R.id.gl_serach_item);
-        // The field itself is overwritten with the converted value, and the column maths below
-        // works in that unit.
-        width = DisplayUtils.px2dip(this.context,width);
-        int screenwidth = width;
+        // The field keeps pixels, so each show() converts the same width; the column maths below
+        // works in the converted unit.
+        int screenwidth = DisplayUtils.px2dip(this.context,width);
         // Each column takes 60 after a 20 margin. A converted width of 360 gives 340/60 = 5
         // columns, each 340/5 - 10 = 58 wide plus a 10 left margin, which fills exactly 340. A
         // converted width under 80 yields zero columns.

@@ -58,8 +58,7 @@ public class ArticleMenu {
         final View mInflate=LayoutInflater.from(this.context).inflate(R.layout.affair_menu_view,null);
         ll_submit=(LinearLayout)mInflate.findViewById(R.id.ll_submit);
         GridLayout gl_serach_item=(GridLayout)mInflate.findViewById(R.id.gl_serach_item);
-        width = DisplayUtils.px2dip(this.context,width);
-        int screenwidth = width;
+        int screenwidth = DisplayUtils.px2dip(this.context,width);
         // Columns are 80 wide here. A converted width of 360 gives 340/80 = 4 columns, each 340/4
         // - 10 = 75 wide plus a 10 margin.
         int countsize = (screenwidth - 20)/80;

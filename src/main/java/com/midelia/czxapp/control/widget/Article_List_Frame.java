@@ -122,10 +122,13 @@ public class Article_List_Frame extends Fragment {
 
     //获取数据
     private void getData() {
+        final int page = Page;
         ArticleApi _ArticleApi = new ArticleApi();
         _ArticleApi.getArticleList(Page, TypeIds, Title, new KXListener.OnListener() {
             @Override
             public void OnSuccess(Object obj) {
+                // A page asked for before the filter or a refresh set Page back is dropped.
+                if (page != Page) return;
 
                 // Total is refreshed from every page's response, so the paging limit follows the
                 // server's latest count.
@@ -155,9 +158,10 @@ public class Article_List_Frame extends Fragment {
 
             @Override
             public void OnError(String Message) {
-                // Errors are only forwarded; the list and paging state are left unchanged, so a
-                // failed later page takes Page back to the last page received.
+                // The list is left unchanged and its loading indicator ends; a failed later page
+                // takes Page back to the last page received.
                 if (Page > 1) Page--;
+                articleListView.onRefreshComplete();
                 if(OnListener!=null)OnListener.OnError(Message);
             }
         });

@@ -37,8 +37,7 @@ public class CustomListView extends ListView {
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap or a pull always asks again: the lists' error paths do not call
-                // onRefreshComplete, so busy only holds back the loads that scrolling starts.
+                // A tap always asks again; busy only holds back the loads that scrolling starts.
                 busy = false;
                 load();
             }

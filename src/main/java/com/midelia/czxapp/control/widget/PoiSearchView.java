@@ -510,9 +510,13 @@ public class PoiSearchView {
 	        PoiSearch poiSearch = new PoiSearch(context, query);
 	        poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 	            public void onPoiSearched(PoiResult result, int arg1) {
-	                             
+	                // A response for text no longer in the field is dropped, as in SearchBusLine.
+	                if(!keyWord.equals(KeyWord)){
+	                	return;
+	                }
 	                // Results are appended after any bus lines already in listData. The adapter is
-	                // rebuilt on every response.
+	                // rebuilt on every response; a failed search (no result) adds no places.
+	                if(arg1 == 1000)
 	                for(PoiItem item :result.getPois()){
 	                	CustomPoiItem _CustomPoiItem = new CustomPoiItem(item.getPoiId(), item.getLatLonPoint(), item.getTitle(), item.getSnippet());                   	
 	                	listData.add(_CustomPoiItem);
