@@ -28,6 +28,9 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.ServiceData;
 import com.midelia.czxapp.Util.KXUtil;
+import com.midelia.czxapp.apis.KXListener;
+import com.midelia.czxapp.control.travel.GetBusByLine;
+import com.midelia.czxapp.control.travel.NearTaxiCar;
 import com.midelia.czxapp.control.widget.CustomPoiItem;
 import com.midelia.czxapp.entities.bus.Bus;
 import com.midelia.czxapp.entities.bus.Line;
@@ -35,6 +38,7 @@ import com.midelia.czxapp.entities.bus.LineStation;
 import com.midelia.czxapp.entities.bus.Station;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,6 +170,47 @@ public class BusTest extends AppTest {
         show.findViewById(R.id.ll_Right_box).performClick();
         AMap endMap = ((MapView) follow(show, BusLineMapShowActivity.class).findViewById(R.id.map)).getMap();
         assertEquals(end.LatLng.latitude, endMap.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    /** Stopped and started again while a request is on its way, each poller keeps one chain. */
+    @Test
+    public void restartedPollersKeepOneChain() {
+        int[] replies = {0, 0};
+        GetBusByLine buses = new GetBusByLine("L1", 1, 1000);
+        NearTaxiCar taxis = new NearTaxiCar(RuntimeEnvironment.getApplication(), new MapView(RuntimeEnvironment.getApplication(), null).getMap(), 1000);
+        taxis.setPostion(new LatLng(31.7737, 119.9590));
+        for (int i = 0; i < 2; i++) {
+            final int which = i;
+            KXListener.OnListener counting = new KXListener.OnListener() {
+                public void OnSuccess(Object obj) {
+                    replies[which]++;
+                }
+
+                public void OnError(String message) {
+                }
+            };
+            if (i == 0) {
+                buses.setOnListener(counting);
+            } else {
+                taxis.setOnListener(counting);
+            }
+        }
+        buses.Start();
+        taxis.Start();
+        shadowOf(Looper.getMainLooper()).idle();
+        buses.Stop();
+        taxis.Stop();
+        buses.Start();
+        taxis.Start();
+        for (int i = 0; i < 4; i++) {
+            sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(replies[0] + " bus replies", replies[0] >= 1 && replies[0] <= 4);
+        assertTrue(replies[1] + " taxi replies", replies[1] >= 1 && replies[1] <= 4);
+        buses.Stop();
+        taxis.Stop();
     }
 
     @Test

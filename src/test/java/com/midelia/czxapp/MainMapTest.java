@@ -274,6 +274,20 @@ public class MainMapTest extends AppTest {
         touch(main.findViewById(R.id.taxi_tool_ok));
         assertEquals("常州•行", text(main, R.id.tv_Title));
         assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_tool_call).getVisibility());
+        // The next order's car is on the map again.
+        hail(main, "北站");
+        pollUntil(() -> text(main, R.id.tv_Title).equals("等待接驾"));
+        JsonObject car = null;
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("taxis")) {
+            if (e.getAsJsonObject().get("carNo").getAsString().equals(text(main, R.id.taxi_tool_car_no))) {
+                car = e.getAsJsonObject();
+            }
+        }
+        boolean shown = false;
+        for (com.amap.api.maps.model.Marker marker : map(main).markers) {
+            shown |= metres(marker.getPosition(), car) < 1;
+        }
+        assertTrue(shown);
     }
 
     @Test
@@ -282,8 +296,51 @@ public class MainMapTest extends AppTest {
         JsonObject order = hail(main, "北站");
         order.addProperty("state", 2);
         pollUntil(() -> dialogText().contains("订单已取消！"));
+        // The ended order is asked after no more: one dialog, however long it stays open.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int dialogs = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            dialogs += texts(d.getWindow().getDecorView()).toString().contains("订单已取消！") ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
         inDialog(R.id.common_dialog_ok_btn).performClick();
         assertEquals("常州•行", text(main, R.id.tv_Title));
+    }
+
+    @Test
+    public void aClosedMapAsksNoMoreAfterItsOrder() {
+        signedIn("M0001", "13800000001");
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        gpsFix(FIX_LAT, FIX_LNG);
+        idleUntil(() -> text(main, R.id.txt_start_addres).equals("文化宫"));
+        JsonObject order = hail(main, "北站");
+        screen.pause().stop().destroy();
+        order.addProperty("state", 2);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shownDialog("订单已取消！"));
+    }
+
+    @Test
+    public void aFirstFixWhileAnOrderWaitsLeavesItsPickup() {
+        KXUtil.currentPoiItem = null;
+        signedIn("M0001", "13800000001");
+        MainActivity main = start(MainActivity.class, null);
+        touch(main.findViewById(R.id.taxi_tool_start_box));
+        choosePlace("文化宫");
+        hail(main, "北站");
+        gpsFix(FIX_LAT, FIX_LNG);
+        idleUntil(() -> KXUtil.currentPoiItem != null);
+        assertEquals("等待应答", text(main, R.id.tv_Title));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_tool_cancel).getVisibility());
     }
 
     @Test

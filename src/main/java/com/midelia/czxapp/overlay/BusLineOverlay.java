@@ -150,15 +150,8 @@ public class BusLineOverlay {
         // VISIBLE must be true before addToMap starts polling, or the first response would discard
         // every bus marker.
         VISIBLE = true;
-        if (mBusLinePolyline != null) {
-            mBusLinePolyline.remove();
-        }
-        if (StartMarker != null) {
-            StartMarker.remove();
-        }
-        if (EndMarker != null) {
-            EndMarker.remove();
-        }
+        // Everything drawn before, stations and buses too, goes before the line is drawn again.
+        remove();
         currentListGps = ListGps;
         addToMap();
         if (mBusLinePolyline != null) {
@@ -397,6 +390,7 @@ public class BusLineOverlay {
             _GetBusByLine.Stop();
         }
         remove();
+        destroyBit();
     }
 
     /**

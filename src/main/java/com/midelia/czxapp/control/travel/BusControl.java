@@ -239,8 +239,10 @@ public class BusControl {
 								}
 							}
 							
+							// The label keeps its direction when the other way could not be had.
 							@Override
 							public void OnError(String ex) {
+								_Line.Line_Type = _Line.Line_Type == 1 ? 2 : 1;
 							}
 						});
 					}

@@ -20,6 +20,7 @@ public class GetBusByLine {
     private Timer timer;
 	private BusApi _BusApi = new BusApi();
 	private boolean IsStart = false;
+	private int Chain = 0; //每次Start开始一条新的轮询，旧的回复不再续查
 	private Handler mHandler = new Handler()
 	{
 		@Override
@@ -59,14 +60,15 @@ public class GetBusByLine {
 	}
 	
 	/**
-	 * The guard stops a second chain from starting. Stop only clears the flag, and the next
-	 * message or reply then ends the chain.
+	 * The guard stops a second chain from starting. Stop clears the flag and the queued poll; a
+	 * reply still on its way belongs to the old chain and ends it.
 	 */
 	public void Start()
 	{
 		if(!IsStart)
 		{
 			IsStart = true;
+			Chain++;
 			mHandler.sendEmptyMessageDelayed(0, 0);
 		}
 	}
@@ -74,16 +76,18 @@ public class GetBusByLine {
 	public void Stop()
 	{
 		IsStart =false;
+		mHandler.removeMessages(0);
 	}
 	
 	private void getBusByLine()
 	{
+		final int chain = Chain;
 		BusApi _BusApi = new BusApi();
 		_BusApi.getBusByLine(Line_Id, Line_Type, new KXListener.OnListener()
 		{
 			@Override
 			public void OnSuccess(Object obj) {
-				if(IsStart)
+				if(IsStart && chain == Chain)
 				{
 					if(OnListener != null)
 						OnListener.OnSuccess(obj);
@@ -93,7 +97,7 @@ public class GetBusByLine {
 			@Override
 			public void OnError(String ex) {
 				// On error the poll retries after Rate, and the listener is not told.
-				if(IsStart)
+				if(IsStart && chain == Chain)
 				{
 					mHandler.sendEmptyMessageDelayed(0, Rate);
 					return;

@@ -15,6 +15,7 @@ public class GetTaxiOrderState {
 	private KXListener.OnListener OnListener = null;
 	private int Rate = 1000;
 	private boolean IsStart = false;
+	private int Chain = 0; //每次Start开始一条新的轮询，旧的回复不再续查
 	private orderStates _orderStates = new orderStates();
 	private Handler mHandler = new Handler()
 	{
@@ -55,6 +56,7 @@ public class GetTaxiOrderState {
 		if(!IsStart)
 		{
 			IsStart = true;
+			Chain++;
 			mHandler.sendEmptyMessageDelayed(0, 0);
 		}
 	}
@@ -62,6 +64,7 @@ public class GetTaxiOrderState {
 	public void Stop()
 	{
 		IsStart =false;
+		mHandler.removeMessages(0);
 	}
 	
 	private void queryOrder()
@@ -70,12 +73,13 @@ public class GetTaxiOrderState {
 		// stays true, so it can only resume after Stop and then Start.
 		if(_orderStates.orderId > 0)
 		{
+			final int chain = Chain;
 			TaxiOrderApi _TaxiOrderApi = new TaxiOrderApi();
 			_TaxiOrderApi.queryOrder(_orderStates, new KXListener.OnListener()
 			{
 				@Override
 				public void OnSuccess(Object obj) {
-					if(IsStart)
+					if(IsStart && chain == Chain)
 					{
 						if(OnListener != null)
 							OnListener.OnSuccess(obj);
@@ -84,7 +88,7 @@ public class GetTaxiOrderState {
 				}
 				@Override
 				public void OnError(String ex) {
-					if(IsStart)
+					if(IsStart && chain == Chain)
 						mHandler.sendEmptyMessageDelayed(0, Rate);
 				}
 			});

@@ -35,6 +35,7 @@ public class NearTaxiCar {
     private AMap aMap;
     private List<Marker> carMarkers = new ArrayList<Marker>();
 	private boolean IsStart = false;
+	private int Chain = 0; //每次Start开始一条新的轮询，旧的回复不再续查
 	private Handler mHandler = new Handler()
 	{
 		@Override
@@ -86,17 +87,19 @@ public class NearTaxiCar {
 		if(!IsStart && latlng != null)
 		{
 			IsStart = true;
+			Chain++;
 			mHandler.sendEmptyMessageDelayed(0, 0);
 		}
 	}
 	
 	/**
-	 * Markers are removed right away. A reply that arrives later also clears the map and adds
-	 * nothing, because IsStart is false.
+	 * Markers and the queued poll are removed right away. A reply that arrives later also clears
+	 * the map and adds nothing, because it belongs to the stopped chain.
 	 */
 	public void Stop()
 	{
 		IsStart =false;
+		mHandler.removeMessages(0);
         for(Marker marker : carMarkers)
        	marker.remove();
 	}
@@ -112,6 +115,7 @@ public class NearTaxiCar {
 	private void getNearTaxi()
 	{
 		int radius = 1000;
+		final int chain = Chain;
 		TaxiCarApi _TaxiCarApi = new TaxiCarApi();
 		_TaxiCarApi.getNearTaxi(latlng.latitude, latlng.longitude, radius, new KXListener.OnListener()
 		{
@@ -123,7 +127,7 @@ public class NearTaxiCar {
 		        // no cars on the map.
 		        for(Marker marker : carMarkers)
 		        marker.remove();
-				if(IsStart)
+				if(IsStart && chain == Chain)
 				{
 					carMarkers = new ArrayList<Marker>();
 			        // Car positions arrive as GPS coordinates and are converted to AMap's
@@ -160,7 +164,7 @@ public class NearTaxiCar {
 			
 			@Override
 			public void OnError(String ex) {
-				if(IsStart)
+				if(IsStart && chain == Chain)
 				mHandler.sendEmptyMessageDelayed(0, Rate);
 			}
 		});

@@ -205,7 +205,8 @@ public class TaxiControl {
 	 */
 	public void setCurrentStartPoiItem(PoiItem _PoiItem) {
 		this.currentStartPoiItem = _PoiItem;
-		if(VISIBLE){
+		// A waiting or assigned order keeps its pickup; step 0 shows the new one afterwards.
+		if(VISIBLE && currentSetp < 2){
 			showStartMarker(_PoiItem);
 			moveCamera();
 		}
@@ -301,7 +302,9 @@ public class TaxiControl {
 						
 					}
 				}else{
+					// An ended order (2, 3, 4) shows one dialog and is not polled further.
 					if(_BaseResponse.value.state==2){
+						_GetTaxiOrderState.Stop();
 						final ICommonDialog dialog = CommonDialogFactory.createDialogByType(context, 101);
 						dialog.setTitleText("操作提示");
 						dialog.setContentText("订单已取消！");
@@ -317,6 +320,7 @@ public class TaxiControl {
 						dialog.setCanceledOnTouchOutside(true);//设置点击dialog外的屏幕取消
 						dialog.show();
 					}else if(_BaseResponse.value.state==3){
+						_GetTaxiOrderState.Stop();
 						final ICommonDialog dialog = CommonDialogFactory.createDialogByType(context, 101);
 						dialog.setTitleText("操作提示");
 						dialog.setContentText("您好,周边无空车或无司机抢答，请见谅！");
@@ -332,6 +336,7 @@ public class TaxiControl {
 						dialog.setCanceledOnTouchOutside(true);//设置点击dialog外的屏幕取消
 						dialog.show();
 					}else if(_BaseResponse.value.state==4){
+						_GetTaxiOrderState.Stop();
 						final ICommonDialog dialog = CommonDialogFactory.createDialogByType(context, 101);
 						dialog.setTitleText("操作提示");
 						dialog.setContentText("您好,订单已完成，祝您旅途愉快！");
@@ -742,6 +747,7 @@ public class TaxiControl {
 			_GetTaxiOrderState.Stop();
 			if(carMarker!=null){
 				carMarker.remove();
+				carMarker = null;
 			}
 			taxi_tool_box.setVisibility(View.VISIBLE);
 			taxi_tool_call.setVisibility(View.VISIBLE);
@@ -778,6 +784,7 @@ public class TaxiControl {
 			_GetTaxiOrderState.Stop();
 			if(carMarker!=null){
 				carMarker.remove();
+				carMarker = null;
 			}
 			taxi_tool_box.setVisibility(View.VISIBLE);
 			taxi_tool_call.setVisibility(View.VISIBLE);
@@ -837,14 +844,17 @@ public class TaxiControl {
 	 * 获取起点信息窗体
 	 */
 	public View getInfoWindow(Marker marker) {
-		// Only the start marker gets a custom window, and only when no view is cached, so repeated
-		// calls reuse the same inflated view and countdown.
+		// Only the start marker gets a custom window, inflated only when no view is cached, so
+		// repeated calls reuse the same inflated view and countdown.
 		if (marker.equals(StartMarker)&&startMarkerView==null) {
 			View infoWindow = LayoutInflater.from(context).inflate(
 					R.layout.taxi_map_info_window, null);
 			setViewContent(marker,infoWindow);
 			startMarkerView = infoWindow;
 			return infoWindow;
+		}
+		if (marker.equals(StartMarker)) {
+			return startMarkerView;
 		}
 		return null;
 	}
@@ -936,6 +946,7 @@ public class TaxiControl {
 		if(_NearTaxiCar!=null){
 			_NearTaxiCar.Stop();
 		}
+		_GetTaxiOrderState.Stop();
 	}
 
 	public void onResume() {
