@@ -161,6 +161,11 @@ public class SignInTest extends AppTest {
         type(wx, R.id.txt_Phone, "13700000005");
         wx.findViewById(R.id.ll_get_code).performClick();
         idleUntil(() -> server.smsCodes.containsKey("13700000005"));
+        // A wrong code: the wait ends with the error.
+        type(wx, R.id.txt_Verify_Code, "999");
+        wx.findViewById(R.id.ll_Login).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("，请重试"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(wx, R.id.txt_Verify_Code, server.smsCodes.get("13700000005"));
         wx.findViewById(R.id.ll_Login).performClick();
         idleUntil(() -> shadowOf(wx).peekNextStartedActivity() != null);
