@@ -172,6 +172,18 @@ public class BusTest extends AppTest {
         assertEquals(end.LatLng.latitude, endMap.getCameraPosition().target.latitude, 1e-9);
     }
 
+    /** Counts a poller's answers into replies[which]. */
+    private static KXListener.OnListener counting(int[] replies, int which) {
+        return new KXListener.OnListener() {
+            public void OnSuccess(Object obj) {
+                replies[which]++;
+            }
+
+            public void OnError(String message) {
+            }
+        };
+    }
+
     /** Stopped and started again while a request is on its way, each poller keeps one chain. */
     @Test
     public void restartedPollersKeepOneChain() {
@@ -179,22 +191,8 @@ public class BusTest extends AppTest {
         GetBusByLine buses = new GetBusByLine("L1", 1, 1000);
         NearTaxiCar taxis = new NearTaxiCar(RuntimeEnvironment.getApplication(), new MapView(RuntimeEnvironment.getApplication(), null).getMap(), 1000);
         taxis.setPostion(new LatLng(31.7737, 119.9590));
-        for (int i = 0; i < 2; i++) {
-            final int which = i;
-            KXListener.OnListener counting = new KXListener.OnListener() {
-                public void OnSuccess(Object obj) {
-                    replies[which]++;
-                }
-
-                public void OnError(String message) {
-                }
-            };
-            if (i == 0) {
-                buses.setOnListener(counting);
-            } else {
-                taxis.setOnListener(counting);
-            }
-        }
+        buses.setOnListener(counting(replies, 0));
+        taxis.setOnListener(counting(replies, 1));
         buses.Start();
         taxis.Start();
         shadowOf(Looper.getMainLooper()).idle();
