@@ -60,7 +60,7 @@ public class ServiceCarSeachActivity extends Activity {
         // Header image spans the screen width at 32% of it as height, truncated by the cast, so
         // 1080px wide gives 345px tall.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                (int)widthiv,
+                widthiv,
                 (int) (dm.widthPixels*0.32));
         iv_head.setLayoutParams(param);
         ll_Left_Box.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class ServiceCarSeachViewActivity extends Activity {
         int widthiv = dm.widthPixels;
         // Same header sizing as the search screen: full width, height 32% of width.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                (int)widthiv,
+                widthiv,
                 (int) (dm.widthPixels*0.32));
         iv_head.setLayoutParams(param);
         ll_Left_Box.setOnClickListener(new View.OnClickListener() {

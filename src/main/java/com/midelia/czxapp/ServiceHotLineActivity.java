@@ -132,7 +132,7 @@ public class ServiceHotLineActivity extends Activity {
 
         // Reserves 20 dp of padding and allows about 70 dp per cell. For example, a 360 dp wide
         // screen gives (360 - 20) / 70 = 4 columns.
-        int col = (int) ((width - 20) / 70);
+        int col = (width - 20) / 70;
         gl_picture_box.setColumnCount(col);
 
         if (Type == 0) {
@@ -373,17 +373,17 @@ public class ServiceHotLineActivity extends Activity {
 
             RelativeLayout _RelativeLayout = new RelativeLayout(context);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-            layoutParams.width = DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 10);
-            layoutParams.height = DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 10);
-            layoutParams.leftMargin = DisplayUtils.dip2px(context, (float) 10);
+            layoutParams.width = DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 10);
+            layoutParams.height = DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 10);
+            layoutParams.leftMargin = DisplayUtils.dip2px(context, 10);
 
             LinearLayout _LinearLayout = new LinearLayout(context);
             // If the soft reference has been cleared this is null, and the cell shows no picture,
             // though the path is still submitted.
             _LinearLayout.setBackground(selectPicDrawables.get(i).get());
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 20),
-                    DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 20));
+                    DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 20),
+                    DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 20));
             // The image is bottom-aligned and 10 dp smaller, which leaves room for the 20 dp close
             // icon at the top right.
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -420,15 +420,15 @@ public class ServiceHotLineActivity extends Activity {
 
         RelativeLayout _RelativeLayout = new RelativeLayout(context);
         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-        layoutParams.width = DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 10);
-        layoutParams.height = DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 10);
-        layoutParams.leftMargin = DisplayUtils.dip2px(context, (float) 10);
+        layoutParams.width = DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 10);
+        layoutParams.height = DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 10);
+        layoutParams.leftMargin = DisplayUtils.dip2px(context, 10);
 
         LinearLayout _LinearLayout = new LinearLayout(context);
         _LinearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.picture_box));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 20),
-                DisplayUtils.dip2px(context, (int) ((width - 20) / gl_picture_box.getColumnCount()) - 20));
+                DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 20),
+                DisplayUtils.dip2px(context, (width - 20) / gl_picture_box.getColumnCount() - 20));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         _RelativeLayout.addView(_LinearLayout, lp);
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +37,10 @@ public class NewsLostTest extends AppTest {
         idleUntil(() -> pager.getAdapter() != null);
         pager.setCurrentItem(tab);
         idleUntil(() -> {
-            View page = ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getView();
+            View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
             return page != null && ((ListView) page.findViewById(R.id.articleListView)).getAdapter() != null;
         });
-        return (ListView) ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getView().findViewById(R.id.articleListView);
+        return (ListView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.articleListView);
     }
 
     private static List<Object> items(ListView list) {
