@@ -66,7 +66,6 @@ public class PicSelectActivity extends Activity {
         manager.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
         width = DisplayUtils.px2dip(context, width);
-        int height = outMetrics.heightPixels;
         // heigth is the column count: one column per 100dp after a 20dp allowance. A 360dp screen
         // gives 3 columns.
         int heigth = (width - 20) / 100;

@@ -128,7 +128,6 @@ public class ServiceHotLineActivity extends Activity {
         manager.getDefaultDisplay().getMetrics(outMetrics);
         width = outMetrics.widthPixels;
         width = DisplayUtils.px2dip(context, width);
-        int height = outMetrics.heightPixels;
 
         // Reserves 20 dp of padding and allows about 70 dp per cell. For example, a 360 dp wide
         // screen gives (360 - 20) / 70 = 4 columns.

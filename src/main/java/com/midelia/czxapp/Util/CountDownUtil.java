@@ -31,7 +31,6 @@ public class CountDownUtil {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Bundle serverData = msg.getData();
             switch (msg.arg1) {
                 case 0:
                     OnListener.OnSetup(WaitTime);

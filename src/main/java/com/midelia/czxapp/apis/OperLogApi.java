@@ -49,7 +49,7 @@ public class OperLogApi {
             String sign = MD5Util.MD5(param + secretkey);
             param += "&sign=" + sign.toLowerCase();
             RequestUtility _RequestUtility = new RequestUtility();
-            String returnText = _RequestUtility.HttpPost(PostUrl, param);
+            _RequestUtility.HttpPost(PostUrl, param);
         }
     }
 
@@ -75,7 +75,7 @@ public class OperLogApi {
             String sign = MD5Util.MD5(param + secretkey);
             param += "&sign=" + sign.toLowerCase();
             RequestUtility _RequestUtility = new RequestUtility();
-            String returnText = _RequestUtility.HttpPost(PostUrl, param);
+            _RequestUtility.HttpPost(PostUrl, param);
         }
     }
 

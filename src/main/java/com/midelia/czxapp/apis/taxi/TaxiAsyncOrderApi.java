@@ -49,7 +49,6 @@ public class TaxiAsyncOrderApi {
             public void run() {
                 String PostUrl = ApiUrl + "Order/addNewOrder";
 
-                Map<String, String> RequestCookies = new HashMap<String, String>();
                 Map<String, String> RequestPropertys = new HashMap<String, String>();
 
                 RequestPropertys.put("Content-Type", "application/json; charset=utf-8");
@@ -134,7 +133,6 @@ public class TaxiAsyncOrderApi {
         public void run() {
             String PostUrl = ApiUrl + "Order/cancelOrder";
 
-            Map<String, String> RequestCookies = new HashMap<String, String>();
             Map<String, String> RequestPropertys = new HashMap<String, String>();
 
             RequestPropertys.put("Content-Type", "application/json; charset=utf-8");

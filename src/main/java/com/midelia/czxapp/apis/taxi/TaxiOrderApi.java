@@ -41,7 +41,6 @@ public class TaxiOrderApi {
 
         @Override
         public void run() {
-            BaseResponse<orderStates> _result = new BaseResponse<orderStates>();
             String PostUrl = ApiUrl + "Order/queryOrder";
 
             Map<String,String> RequestCookies = new HashMap<String, String>();

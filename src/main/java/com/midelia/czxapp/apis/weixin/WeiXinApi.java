@@ -52,8 +52,6 @@ public class WeiXinApi {
 	private static Runnable getAccess_tokenRunnable = new Runnable() {
 		public void run() {
 			
-			access_token _access_token = new access_token();
-			
 			//https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code
 			//1、通过微信返回授权码和下发的appid去微信服务器那access_token
 			String PostUrl = ApiUrl + "oauth2/access_token";
@@ -77,8 +75,6 @@ public class WeiXinApi {
 			Message msg = new Message();
 	        Bundle data = new Bundle();  
 	        
-	        Gson gson = new Gson();
-	        
 	        data.putString("result", returnText);
 	        msg.arg1 = 0;
 	        msg.setData(data);
@@ -92,8 +88,6 @@ public class WeiXinApi {
 	 */
 	static Runnable getuserinfoRunnable = new Runnable() {
 		public void run() {
-		
-			access_token _access_token = new access_token();
 			
 			//2、通过access_token获取UnionID
 			String PostUrl = ApiUrl + "userinfo";
@@ -113,8 +107,6 @@ public class WeiXinApi {
 			
 			Message msg = new Message();
 	        Bundle data = new Bundle();  
-	        
-	        Gson gson = new Gson();
 	        
 	        data.putString("result", returnText);
 	        msg.arg1 = 1;

@@ -384,7 +384,6 @@ public class BusControl {
 	
 	private void GetNearLine()
 	{
-		LatLng currentLatLng = this.currentLatLng;
 		StationApi _StationApi = new StationApi();
 		_StationApi.GetNearStation(this.currentLatLng.latitude, this.currentLatLng.longitude, 1000, new KXListener.OnListener()
 		{

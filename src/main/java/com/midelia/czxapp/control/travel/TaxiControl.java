@@ -266,7 +266,6 @@ public class TaxiControl {
 						}
 						ShowControl();
 						taxi_tool_car_no.setText(""+_BaseResponse.value.carNo);
-						Context context = TaxiControl.this.context;
 						CoordinateConverter converter  = new CoordinateConverter(context);
 						// CoordType.GPS 待转换坐标类型
 						converter.from(CoordinateConverter.CoordType.GPS);
@@ -424,7 +423,6 @@ public class TaxiControl {
 						public void OnSelected(CustomPoiItem _CustomPoiItem) {
 							
 							txt_end_addres.setText(_CustomPoiItem.getTitle());
-							LatLng CenterPosition = new LatLng(_CustomPoiItem.getLatLonPoint().getLatitude(),_CustomPoiItem.getLatLonPoint().getLongitude());
 							showEndMarker(_CustomPoiItem);
 							moveCamera();
 							_OrderInfo.destination = _CustomPoiItem.getTitle();
@@ -597,7 +595,6 @@ public class TaxiControl {
 								Distance = mPoiItem.getDistance();
 							}
 						}
-						LatLng CenterPosition = new LatLng(currentStartPoiItem.getLatLonPoint().getLatitude(),currentStartPoiItem.getLatLonPoint().getLongitude());
 						txt_start_addres.setText(currentStartPoiItem.getTitle());
 						_OrderInfo.gotonAddress = currentStartPoiItem.getTitle();
 						_OrderInfo.custLatitude = currentStartPoiItem.getLatLonPoint().getLatitude();
@@ -721,7 +718,6 @@ public class TaxiControl {
 
 			@Override
 			public void OnSuccess(Object object) {
-				BaseResponse response = (BaseResponse) object;
 				currentSetp = 1;
 				ShowControl();
 			}
