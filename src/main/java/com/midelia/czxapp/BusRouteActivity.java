@@ -178,9 +178,9 @@ public class BusRouteActivity extends Activity {
         currentRouteSearch = routeSearch;
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult result, int ts) {
+            public void onBusRouteSearched(BusRouteResult result, int rCode) {
                 // 查询失败时结果为空；较早的查询晚到时不再覆盖
-                if (ts == 1000 && routeSearch == currentRouteSearch) {
+                if (rCode == 1000 && routeSearch == currentRouteSearch) {
                     adapter = new BusRoutesListViewAdapter ( context, result.getPaths() );
                     busRoutesListView.setAdapter (adapter);
                 }
@@ -190,15 +190,15 @@ public class BusRouteActivity extends Activity {
             // Only bus results are used. The other callbacks are empty because the listener
             // interface requires them.
             @Override
-            public void onDriveRouteSearched(DriveRouteResult result, int ts) {
+            public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult result, int ts) {
+            public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
             }
 
             @Override
-            public void onRideRouteSearched(RideRouteResult result, int ts) {
+            public void onRideRouteSearched(RideRouteResult result, int rCode) {
 
             }
         });

@@ -120,15 +120,15 @@ public class LostViewActivity extends Activity {
      * Returns "" for null or empty input and also when encoding throws. Otherwise it returns UTF-8
      * form encoding, where spaces become "+".
      */
-    public static String toURLEncoded(String paramString) {
+    public static String toURLEncoded(String text) {
         String str = "";
-        if (paramString == null || paramString.equals("")) {
+        if (text == null || text.equals("")) {
             return str;
         }
         try {
-            str = URLEncoder.encode(paramString, "utf-8");
+            str = URLEncoder.encode(text, "utf-8");
             return str;
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
         return str;
     }

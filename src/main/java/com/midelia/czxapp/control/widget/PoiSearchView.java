@@ -509,14 +509,14 @@ public class PoiSearchView {
 	        PoiSearch.Query query = new PoiSearch.Query(KeyWord, "","0519");
 	        PoiSearch poiSearch = new PoiSearch(context, query);
 	        poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
-	            public void onPoiSearched(PoiResult result, int arg1) {
+	            public void onPoiSearched(PoiResult result, int rCode) {
 	                // A response for text no longer in the field is dropped, as in SearchBusLine.
 	                if(!keyWord.equals(KeyWord)){
 	                	return;
 	                }
 	                // Results are appended after any bus lines already in listData. The adapter is
 	                // rebuilt on every response; a failed search (no result) adds no places.
-	                if(arg1 == 1000)
+	                if(rCode == 1000)
 	                for(PoiItem item :result.getPois()){
 	                	CustomPoiItem _CustomPoiItem = new CustomPoiItem(item.getPoiId(), item.getLatLonPoint(), item.getTitle(), item.getSnippet());                   	
 	                	listData.add(_CustomPoiItem);
@@ -524,7 +524,7 @@ public class PoiSearchView {
 	                poi_adapter = new PoiSearchListViewAdapter(context, listData);
                 	poi_list_view.setAdapter(poi_adapter);
 	            }
-	            public void onPoiItemSearched(PoiItem arg0, int arg1) {     
+	            public void onPoiItemSearched(PoiItem arg0, int rCode) {     
 	            	
 	            }
 
