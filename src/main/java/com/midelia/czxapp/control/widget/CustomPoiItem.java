@@ -13,7 +13,7 @@ public class CustomPoiItem extends PoiItem {
 
     public Object obj;
 
-    public CustomPoiItem(String s, LatLonPoint latLonPoint, String s1, String s2) {
-        super(s, latLonPoint, s1, s2);
+    public CustomPoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
+        super(poiId, latLonPoint, title, snippet);
     }
 }
